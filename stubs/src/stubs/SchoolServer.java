@@ -95,9 +95,11 @@ public class SchoolServer {
 		System.out.println("school stub server on 127.0.0.1:" + (args.length > 0 ? args[0] : "18931"));
 	}
 
-	public synchronized void stop() {
+	public void stop() {
 		http.stop(0);
-		RUNNING.values().remove(this);
+		synchronized (SchoolServer.class) {
+			RUNNING.values().remove(this);
+		}
 	}
 
 	private SchoolServer(HttpServer http) throws IOException {
