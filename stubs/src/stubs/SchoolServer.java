@@ -347,8 +347,9 @@ public class SchoolServer {
 			return paramError("check param fail");
 		String tel = req.getString("send_phone_num");
 		if (!tel.replace("-", "").matches("[0-9]+")) return paramError("send_phone_num must be number");
+		// the member picker sends a known user's id in place of an SMS receiver's phone
 		for (int i = 0; i < phoneList.length(); i++)
-			if (!phoneList.getString(i).replace("-", "").matches("[0-9]+")) return paramError("check param fail");
+			if (!users.containsKey(phoneList.getString(i)) && !phoneList.getString(i).replace("-", "").matches("[0-9]+")) return paramError("check param fail");
 		String smsText = req.optString("sms_contents", text);
 		int bytes = 0;
 		for (char c : smsText.toCharArray()) bytes += c < 128 ? 1 : 2;

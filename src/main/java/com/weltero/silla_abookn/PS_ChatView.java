@@ -501,7 +501,7 @@ public class PS_ChatView extends Activity{
 			 String[] pname1=pnamearray.split(",");
 			 String[] sid1=sidarray.split(",");
 			 String[] sname1=snamearray.split(",");
-			 
+			 pcnt=0; scnt=0;
 			 if(pidarray.length()>0){
 				 for(int i=0;i<pid1.length;i++){
 					 pidarray1.put(pid1[i]);
@@ -649,7 +649,7 @@ public class PS_ChatView extends Activity{
 				              PS_MainView.sms_count-=scnt;
 				      		  PS_MainView.push_count-=pcnt;
 	                	        
-					     showchat(mroomno,PS_MainView.ps_xidid,"",redit.getText().toString(),instamp,push_Info.getString("push_count"),null,"send");
+					     showchat(push_Info.getString("push_info_num"),PS_MainView.ps_xidid,"",redit.getText().toString(),instamp,push_Info.getString("push_count"),null,"send");
 	                	        
 				     	 redit.setText("");
 					   
@@ -849,7 +849,8 @@ public class PS_ChatView extends Activity{
 	  	        	}
 	  	        }cursor1.close();
 		   		 
-	   		 	Sitem o = new Sitem(cursor.getString(1), cursor.getString(2), cursor.getString(3), URLDecoder.decode(cursor.getString(4)),cursor.getString(5), cursor.getString(6),rcnt,cursor.getString(14),f_orders);
+	   		 	Sitem o = new Sitem(cursor.getString(7), cursor.getString(2), cursor.getString(3), URLDecoder.decode(cursor.getString(4)),cursor.getString(5), cursor.getString(6),rcnt,cursor.getString(14),f_orders);
+	   		 	o.settotcount(tcnt);
 	   		 	m_orders1.add(o);
 	   		 	cursor.moveToNext();
 			 }
@@ -1155,6 +1156,7 @@ public void messagereadchk()
     public void showchat(String std,String ename,String exp1,String txtv,String exp2,String tcnt,ArrayList<fileitem> flist,String rgubun)
     {
    		Sitem o1 = new Sitem(std,ename,exp1,txtv,exp2,tcnt,Integer.parseInt(tcnt),rgubun,flist);
+   		o1.settotcount(Integer.parseInt(tcnt));
    		m_orders1.add(o1);
    		m_adapter1 = new subitemAdapter(getApplicationContext(),R.layout.ps_chatview_cell, m_orders1);	
    		mylistview1.setAdapter(m_adapter1);

@@ -311,10 +311,10 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			cursor.moveToFirst();
 
 			// The cursor is not advanced, so every pass reads the first row. ps_xidid takes column
-			// 4 of the select, which is xid_gubun.
+			// 0 of the select, which is xid_id.
 			for (int i = 0; i < cursor.getCount(); i++)
 				if(cursor.getCount()>0) {
-					ps_xidid = cursor.getString(4);
+					ps_xidid = cursor.getString(0);
 					ps_xidpass = cursor.getString(1);
 					ps_xidname = cursor.getString(2);
 					ps_did = cursor.getString(3);
@@ -347,7 +347,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 
 		for (int i = 0; i < cursor.getCount(); i++)
 			if(cursor.getCount()>0) {
-				ps_xidid = cursor.getString(4);
+				ps_xidid = cursor.getString(0);
 				ps_xidpass = cursor.getString(1);
 				ps_xidname = cursor.getString(2);
 				ps_did = cursor.getString(3);

@@ -202,10 +202,11 @@ public class PS_WriteView extends Activity {
 					String value = input.getText().toString();
 					ntelno=value;
 					telbtn.setText(ntelno);
-					// Each confirmed number is inserted as a new row in xid_tel. onResume shows
-					// the first row returned.
+					// The table is cleared first, so xid_tel keeps one row, the confirmed number,
+					// which every reader takes as the first row.
 					SQLiteDatabase db =
 							openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);	
+					db.execSQL("delete from xid_tel;");
 					db.execSQL("insert into xid_tel(xid_tel) values(?);", new Object[]{ntelno});
 					db.close();				
 				}
@@ -560,9 +561,13 @@ public class PS_WriteView extends Activity {
 			rsuserids[0]=ruserid;
 			rsusernames[0]=rusername;
 			rstelnos[0]=rtelno;
-			// "return" is not "SMS", so a reply always goes to the push side once the recipients
-			// are split.
+			// "return" is not "SMS": a reply always goes to the push side, filled here as
+			// onActivityResult would split it.
 			rsgbnnos[0]="return";
+			rsuseridspush=new String[]{ruserid};
+			rsuseridspushname=new String[]{rusername};
+			rsuseridssms=new String[0];
+			rsuseridssmstel=new String[0];
 
 			memberbtn.setVisibility(View.GONE);
 			

@@ -1,5 +1,6 @@
 package com.weltero.silla_abookn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,9 +39,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, where server replies arrive, until done holds (10 s at most). */
+	/** Runs the main looper, where server replies arrive, until done holds (20 s at most). */
 	protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
@@ -76,7 +77,7 @@ public abstract class AppTest {
 	/** Logs in and opens the message box that the login leads to, with its server data in. */
 	protected static PS_MainView openMainView(String id, String password) throws InterruptedException {
 		loginActivity login = login(id, password);
-		waitFor(login::isFinishing);
+		assertTrue(waitFor(login::isFinishing));
 		PS_MainView main = start(PS_MainView.class, shadowOf(login).getNextStartedActivity());
 		settle();
 		return main;

@@ -1,0 +1,316 @@
+package com.weltero.silla_abookn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4-8 and 15: the chat screen opened from the message box. */
+public class ChatViewTest extends AppTest {
+	@Before
+	public void defaults() {
+		PS_MainView.fsize = 13;
+		PS_MainView.bcolor = "#6884B3";
+	}
+
+	/** Taps the message box row of a conversation and opens the chat it starts. */
+	private static PS_ChatView openChat(PS_MainView main, String roomno) throws Exception {
+		ListView list = main.findViewById(R.id.mlist);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((PS_MainView.Feed) list.getAdapter().getItem(i)).getnotice_num().equals(roomno)) {
+				shadowOf(list).performItemClick(i);
+				PS_ChatView chat = start(PS_ChatView.class, shadowOf(main).getNextStartedActivity());
+				settle();
+				return chat;
+			}
+		throw new AssertionError("no room " + roomno);
+	}
+
+	private static SQLiteDatabase db() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
+	}
+
+	private static String query(String sql, String... args) {
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery(sql, args);
+		StringBuilder sb = new StringBuilder();
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+			for (int i = 0; i < c.getColumnCount(); i++)
+				sb.append(sb.length() == 0 ? "" : "|").append(c.getString(i));
+		c.close();
+		db.close();
+		return sb.toString();
+	}
+
+	private static void senderNumber(String tel) {
+		SQLiteDatabase db = db();
+		db.execSQL("create table if not exists xid_tel(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_tel TEXT);");
+		db.execSQL("insert into xid_tel(xid_tel) values(?)", new Object[]{tel});
+		db.close();
+	}
+
+	/** Logs in to the stub server apart from the app; returns the session cookie. */
+	private static String session(String id, String pw) throws Exception {
+		HttpURLConnection c = call(null, "en_login", new JSONObject().put("strValue", id).put("strValue2", pw));
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		c.disconnect();
+		return cookie;
+	}
+
+	/** Posts to the stub server as the app does; returns the decrypted result. */
+	private static JSONObject post(String cookie, String endpoint, JSONObject req) throws Exception {
+		HttpURLConnection c = call(cookie, endpoint, req);
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0; )
+			out.write(b);
+		c.disconnect();
+		JSONObject reply = new JSONObject(new kisa().sdecrypt(out.toString("UTF-8")));
+		assertEquals(reply.toString(), "Ok", reply.getJSONObject("base").getString("xmsg"));
+		return reply.getJSONObject("result");
+	}
+
+	private static HttpURLConnection call(String cookie, String endpoint, JSONObject req) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18931/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("en_key=" + URLEncoder.encode(new kisa().sencrypt(req.toString()), "UTF-8")).getBytes("UTF-8"));
+		}
+		c.getResponseCode();
+		return c;
+	}
+
+	/** The user's received (or sent) messages on the server, by push_info_num. */
+	private static JSONObject onServer(String id, String endpoint, long num) throws Exception {
+		JSONArray list = post(session(id, id + "pw"), endpoint, new JSONObject()).getJSONArray("push_Info_List");
+		for (int i = 0; i < list.length(); i++)
+			if (list.getJSONObject(i).getLong("push_info_num") == num)
+				return list.getJSONObject(i);
+		return null;
+	}
+
+	private static JSONObject lastSent(String id) throws Exception {
+		JSONArray list = post(session(id, id + "pw"), "en_m_my_sended_push_info", new JSONObject()).getJSONArray("push_Info_List");
+		return list.getJSONObject(list.length() - 1);
+	}
+
+	/** The row view the chat list shows for an adapter position (laid out by the looper). */
+	private static View row(PS_ChatView chat, int pos) {
+		ListView list = chat.findViewById(R.id.mlist);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	private static int count(PS_ChatView chat) {
+		return ((ListView) chat.findViewById(R.id.mlist)).getAdapter().getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void openingMarksUnreadReadOnServerAndLocally() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		PS_ChatView chat = openChat(main, "prof1"); // 101 and 104 unread: the multi read
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num in ('101','104')").equals("1|1")));
+
+		assertEquals(4, count(chat)); // Mar 03 and Mar 05 each with a date row
+		assertTrue(text(row(chat, 0), R.id.centertext).startsWith("2025년 03월 03일 ")); // weekday in the phone's language
+		assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.lin_center).getVisibility());
+		assertEquals("내일 수업은 302호에서 진행합니다.", text(row(chat, 1), R.id.talktext));
+		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.lin_left).getVisibility());
+		assertEquals("이번 주 금요일까지입니다.", text(row(chat, 3), R.id.talktext));
+		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 101).getString("read"));
+		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 104).getString("read"));
+		assertEquals("1", query("select read_state from hnoticedbs1 where notice_num='104'"));
+
+		chat.finish();
+		chat = openChat(main, "staff1"); // 102 alone: the single read
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num='102'").equals("1")));
+		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 102).getString("read"));
+		assertEquals("N", onServer("prof1", "en_m_my_push_info", 102).getString("read"));
+	}
+
+	@Test
+	public void replyAsksForASenderNumberThenSendsShowsAndStores() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		PS_ChatView chat = openChat(main, "prof1");
+		int before = count(chat);
+		chat.findViewById(R.id.rokbutton).performClick();
+		assertEquals("내용을 입력해주세요", ShadowToast.getTextOfLatestToast());
+
+		((EditText) chat.findViewById(R.id.replyedit)).setText("네 알겠습니다.");
+		chat.findViewById(R.id.rokbutton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(ask);
+		assertEquals("발송번호변경", shadowOf(ask).getTitle().toString());
+		((EditText) shadowOf(ask).getView()).setText("01033330001");
+		ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		settle();
+		assertEquals("01033330001", query("select xid_tel from xid_tel"));
+		assertEquals(before, count(chat)); // asking sent nothing
+
+		PS_MainView.push_count = 1; // one push left: a one-receiver reply still goes
+		chat.findViewById(R.id.rokbutton).performClick();
+		assertTrue(waitFor(() -> count(chat) == before + 1));
+
+		assertEquals(0, PS_MainView.push_count);
+		assertEquals("네 알겠습니다.", text(row(chat, before), R.id.rtalktext));
+		assertEquals(View.VISIBLE, row(chat, before).findViewById(R.id.lin_right).getVisibility());
+		assertEquals("", ((EditText) chat.findViewById(R.id.replyedit)).getText().toString());
+		JSONObject sent = lastSent("stu1");
+		assertEquals("prof1", sent.getString("sugang_student_id"));
+		assertEquals("네 알겠습니다.", sent.getString("push_contents"));
+		assertEquals("prof1|" + sent.getString("push_info_num") + "|1|prof1||send",
+				query("select roomno,notice_num,totcnt,psid,smsid,srgubun from chatps where msg=?", URLEncoder.encode("네 알겠습니다.", "UTF-8")));
+	}
+
+	/** Seeds a conversation as a PS_WriteView send stores it and opens it as prof1. */
+	private static PS_ChatView sentRoom(String room, String num, String pid, String pname, String sid, String sname) throws Exception {
+		SQLiteDatabase db = db();
+		db.execSQL("CREATE TABLE if not exists chatps(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT,notice_num TEXT,totcnt TEXT,reply TEXT,psid TEXT,psname TEXT,smsid TEXT,smsname TEXT,srgubun TEXT)");
+		db.execSQL("insert into chatps(roomno,suserid,susername,msg,dtime,readcnt,notice_num,totcnt,reply,psid,psname,smsid,smsname,srgubun) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				new Object[]{room, "prof1", URLEncoder.encode(pname + sname, "UTF-8"), "hi", "2025-03-08 10:00:00", "0", num, "" + pid.split(",").length, "1", pid, pname, sid, sname, "send"});
+		db.close();
+		return openChat(openMainView("prof1", "prof1pw"), room);
+	}
+
+	private static JSONObject reply(PS_ChatView chat, String text) throws Exception {
+		int before = count(chat);
+		((EditText) chat.findViewById(R.id.replyedit)).setText(text);
+		chat.findViewById(R.id.rokbutton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> count(chat) == before + 1));
+		return lastSent("prof1");
+	}
+
+	@Test
+	public void replyEndpointFollowsTheRecipientMix() throws Exception {
+		senderNumber("01022220001");
+		JSONObject both = reply(sentRoom("stu1,01033330003", "9001", "stu1", "정하늘", "01033330003", "윤서연"), "보강 stu1,01033330003");
+		assertEquals("stu1,01033330003", both.getString("sugang_student_id"));
+		assertEquals(1, both.getInt("push_count"));
+		assertEquals("보강 stu1,01033330003", both.getString("push_contents"));
+
+		PS_ChatView chat = sentRoom("01099990003", "9002", "", "", "01099990003", "조교 임하준");
+		PS_MainView.sms_count = 0;
+		((EditText) chat.findViewById(R.id.replyedit)).setText("보강");
+		chat.findViewById(R.id.rokbutton).performClick();
+		assertEquals("발송가능건을 SMS:1건 초과하였습니다.", ShadowToast.getTextOfLatestToast());
+		PS_MainView.sms_count = 1;
+		JSONObject sms = reply(chat, "보강");
+		assertEquals("01099990003", sms.getString("sugang_student_id"));
+		assertEquals(0, sms.getInt("push_count"));
+		assertEquals("보강", sms.getString("push_contents"));
+	}
+
+	@Test
+	public void timerUpdatesTheReadCountOfSentMessages() throws Exception {
+		senderNumber("01022220001");
+		// 101 went from prof1 to stu1 and stu2, and stu2 has read it
+		PS_ChatView chat = sentRoom("stu1,stu2", "101", "stu1,stu2", "정하늘,강도윤", "", "");
+		assertEquals("2", text(row(chat, 1), R.id.rcnttext));
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num='101'").equals("1")));
+		settle();
+		assertEquals("1", text(row(chat, 1), R.id.rcnttext));
+
+		int pos = count(chat);
+		String num = reply(chat, "시험 범위 공지").getString("push_info_num");
+		assertEquals("2", text(row(chat, pos), R.id.rcnttext));
+		post(session("stu2", "stu2pw"), "en_m_read_push_info", new JSONObject().put("longValue", Long.parseLong(num)));
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num=?", num).equals("1")));
+		settle();
+		assertEquals("1", text(row(chat, pos), R.id.rcnttext));
+	}
+
+	@Test
+	public void titleListsRecipientsAndLongClickCopies() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		PS_ChatView chat = openChat(main, "prof1");
+		chat.findViewById(R.id.maintext).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("수신자", shadowOf(dialog).getTitle().toString());
+		assertEquals("박지훈", shadowOf(dialog).getMessage().toString());
+
+		row(chat, 3).findViewById(R.id.talktext).performLongClick();
+		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("이번 주 금요일까지입니다.", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("복사되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureShowsAndOpensTimage() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		PS_ChatView chat = openChat(main, "staff1");
+		View row = row(chat, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.lattline).getVisibility());
+		ImageView picture = row.findViewById(R.id.lattimage);
+		assertTrue(waitFor(() -> picture.getDrawable() != null));
+
+		picture.performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Timage.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra("url").endsWith("en_m_message_file_download/501"));
+		Timage t = start(Timage.class, open);
+		ImageView full = t.findViewById(R.id.timageview);
+		assertTrue(waitFor(() -> full.getDrawable() != null));
+	}
+
+	@Test
+	public void stucallBroadcastRefreshesTheOpenChat() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		PS_ChatView chat = openChat(main, "prof1");
+		int before = count(chat);
+		JSONObject sent = post(session("prof1", "prof1pw"), "en_m_mbs_send_message_with_schedule", new JSONObject()
+				.put("idList", new JSONArray().put("stu1")).put("send_id", "prof1").put("send_name", "박지훈")
+				.put("send_phone_num", "01022220001").put("kind", "2").put("reply", "1").put("push_contents", "휴강입니다."))
+				.getJSONObject("push_Info");
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.weltero.silla_abookn.PS_ChatView.stucall").putExtra("gubun", "1"));
+		assertTrue(waitFor(() -> count(chat) > before));
+		assertEquals("휴강입니다.", text(row(chat, count(chat) - 1), R.id.talktext));
+		assertTrue(waitFor(() -> {
+			try {
+				return onServer("stu1", "en_m_my_push_info", sent.getLong("push_info_num")).getString("read").equals("Y");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}));
+	}
+}

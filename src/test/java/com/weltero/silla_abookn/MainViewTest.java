@@ -1,0 +1,152 @@
+package com.weltero.silla_abookn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 2, 3, 15 (message box half) and 16: the message box list, delete, refresh, sent messages. */
+public class MainViewTest extends AppTest {
+	private static ListView list(PS_MainView main) {
+		return main.findViewById(R.id.mlist);
+	}
+
+	private static int rows(PS_MainView main) {
+		return list(main).getAdapter() == null ? 0 : list(main).getAdapter().getCount();
+	}
+
+	/** The text of a view in the list's row, or "GONE" when it is hidden. */
+	private static String cell(PS_MainView main, int row, int id) {
+		TextView v = list(main).getAdapter().getView(row, null, list(main)).findViewById(id);
+		return v.getVisibility() == View.GONE ? "GONE" : v.getText().toString();
+	}
+
+	private static String query(String sql) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
+		Cursor c = db.rawQuery(sql, null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			for (int i = 0; i < c.getColumnCount(); i++)
+				sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+		c.close();
+		db.close();
+		return sb.toString();
+	}
+
+	private static HttpURLConnection post(String endpoint, String cookie, JSONObject json) throws Exception {
+		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.psurl) + endpoint);
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		String form = "en_key=" + URLEncoder.encode(new kisa().sencrypt(json.toString()), "UTF-8");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return c;
+	}
+
+	/** Another user sends a push on the server, as that user's phone would. */
+	private static void sendAs(String id, String pw, String to, String text) throws Exception {
+		String cookie = post("en_login", null, new JSONObject().put("strValue", id).put("strValue2", pw))
+				.getHeaderField("Set-Cookie").split(";")[0];
+		HttpURLConnection c = post("en_m_mbs_send_message_with_schedule", cookie, new JSONObject()
+				.put("idList", new JSONArray().put(to)).put("push_contents", text)
+				.put("kind", "2").put("reply", "1").put("send_phone_num", "01033330002"));
+		String reply = new kisa().sdecrypt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("Ok", new JSONObject(reply).getJSONObject("base").getString("xmsg"));
+	}
+
+	@Test
+	public void messageBoxListsConversationsNewestFirstWithUnreadBadges() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		assertTrue(waitFor(() -> rows(main) == 2));
+
+		// prof1's 101 and 104 (newest, 03-05) form one room, staff1's 102 (03-04) another
+		assertEquals("박지훈", cell(main, 0, R.id.nametext));
+		assertEquals("이번 주 금요일까지입니다.", cell(main, 0, R.id.contentmtext));
+		assertEquals("03월 05일 11:20", cell(main, 0, R.id.datetext));
+		assertEquals(" 2 ", cell(main, 0, R.id.badgetext));
+		assertEquals("김민지", cell(main, 1, R.id.nametext));
+		assertEquals(" 1 ", cell(main, 1, R.id.badgetext));
+		assertEquals(View.GONE, main.findViewById(R.id.no_image).getVisibility());
+		// the notices are kept under the user's id (xid_id), as the other screens read it
+		assertEquals("stu1", PS_MainView.ps_xidid);
+		assertEquals("101|stu1; 102|stu1; 104|stu1", query("select notice_num,userid from hnoticedbs1 order by notice_num"));
+		assertEquals("102|501|image/png", query("select push_info_num,push_file_num,file_type from chatpsfile"));
+	}
+
+	@Test
+	public void deletingTheOnlyConversationAfterConfirmingShowsNoImage() throws Exception {
+		PS_MainView main = openMainView("staff1", "staff1pw");
+		assertTrue(waitFor(() -> rows(main) == 1));
+		ListView list = list(main);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("대화를 삭제하시겠습니까?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals("stu2", query("select roomno from chatps"));
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("", query("select roomno from chatps"));
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_image).getVisibility());
+	}
+
+	@Test
+	public void stucallBroadcastFetchesNewMessages() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		assertTrue(waitFor(() -> rows(main) == 2));
+
+		sendAs("stu2", "stu2pw", "stu1", "스터디 모임 있어요.");
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("com.weltero.silla_abookn.PS_MainView.stucall").putExtra("gubun", "1"));
+
+		assertTrue(waitFor(() -> rows(main) == 3));
+		assertEquals("강도윤", cell(main, 0, R.id.nametext));
+		assertEquals("스터디 모임 있어요.", cell(main, 0, R.id.contentmtext));
+		assertEquals(" 1 ", cell(main, 0, R.id.badgetext));
+	}
+
+	@Test
+	public void recvnoticeStoresSentMessagesAndListsThem() throws Exception {
+		PS_MainView.push_count = PS_MainView.sms_count = -1;
+		PS_MainView main = openMainView("prof2", "prof2pw");
+		assertTrue(waitFor(() -> rows(main) == 1));
+		// quotas left: 100 - 3 push receivers, 50 - 1 SMS, of the sent 106 and 108
+		assertTrue(waitFor(() -> PS_MainView.push_count == 97 && PS_MainView.sms_count == 49));
+
+		main.recvnotice();
+
+		assertTrue(waitFor(() -> rows(main) == 3));
+		assertEquals("stu3,01099990003|prof2|106|send; prof1,stu2|prof2|108|send",
+				query("select roomno,suserid,notice_num,srgubun from chatps where srgubun='send' order by notice_num"));
+		// newest first: 108 (03-07), 106, then staff1's 105 received; sent rows have no badge
+		assertEquals("박지훈,강도윤", cell(main, 0, R.id.nametext));
+		assertEquals("GONE", cell(main, 0, R.id.badgetext));
+		assertEquals("윤서연,조교 임하준", cell(main, 1, R.id.nametext));
+		assertEquals("김민지", cell(main, 2, R.id.nametext));
+		assertEquals(" 1 ", cell(main, 2, R.id.badgetext));
+	}
+}
