@@ -29,10 +29,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,8 +46,6 @@ import java.util.UUID;
 
 public class SchoolServer {
 	public static final String DATA_FILE = "stubs/school.json";
-	private static final String STOP_PATH = "stub_server_stop"; // lets a new start free the port
-	private static final Map<Integer, SchoolServer> RUNNING = new HashMap<>();
 
 	private final HttpServer http;
 	private final kisa cipher = new kisa();
@@ -59,34 +54,10 @@ public class SchoolServer {
 	private final JSONArray courses, phones, messages;
 	private final Map<String, String> sessions = new HashMap<>(); // JSESSIONID -> user id
 
-	/** Starts a server with a fresh state from stubs/school.json; stops one already on the port. */
-	public static synchronized SchoolServer start(int port) throws IOException {
-		SchoolServer old = RUNNING.remove(port);
-		if (old != null) old.http.stop(0);
-		HttpServer http = null;
-		for (int tries = 0; http == null; tries++) {
-			try {
-				http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (BindException e) { // e.g. one left running by a test in another class loader
-				if (tries == 30) throw e;
-				if (tries == 0) {
-					try {
-						HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + STOP_PATH).openConnection();
-						c.getResponseCode();
-						c.disconnect();
-					} catch (IOException ignored) {
-					}
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException ie) {
-					throw e;
-				}
-			}
-		}
-		SchoolServer s = new SchoolServer(http);
-		http.start();
-		RUNNING.put(port, s);
+	/** Starts a server on 127.0.0.1:port with a fresh state from stubs/school.json. */
+	public static SchoolServer start(int port) throws IOException {
+		SchoolServer s = new SchoolServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+		s.http.start();
 		return s;
 	}
 
@@ -97,9 +68,6 @@ public class SchoolServer {
 
 	public void stop() {
 		http.stop(0);
-		synchronized (SchoolServer.class) {
-			RUNNING.values().remove(this);
-		}
 	}
 
 	private SchoolServer(HttpServer http) throws IOException {
@@ -124,11 +92,6 @@ public class SchoolServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-			if (path.equals(STOP_PATH)) {
-				respond(ex, 200, "text/plain", new byte[0]);
-				new Thread(this::stop).start();
-				return;
-			}
 			if (path.startsWith("en_m_message_file_download/")) {
 				download(ex, path.substring(path.indexOf('/') + 1));
 				return;

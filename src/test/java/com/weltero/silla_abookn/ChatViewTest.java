@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -19,17 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,82 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-8 and 15: the chat screen opened from the message box. */
 public class ChatViewTest extends AppTest {
-	@Before
-	public void defaults() {
-		PS_MainView.fsize = 13;
-		PS_MainView.bcolor = "#6884B3";
-	}
-
-	/** Taps the message box row of a conversation and opens the chat it starts. */
-	private static PS_ChatView openChat(PS_MainView main, String roomno) throws Exception {
-		ListView list = main.findViewById(R.id.mlist);
-		assertTrue(waitFor(() -> list.getAdapter() != null));
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((PS_MainView.Feed) list.getAdapter().getItem(i)).getnotice_num().equals(roomno)) {
-				shadowOf(list).performItemClick(i);
-				PS_ChatView chat = start(PS_ChatView.class, shadowOf(main).getNextStartedActivity());
-				settle();
-				return chat;
-			}
-		throw new AssertionError("no room " + roomno);
-	}
-
-	private static SQLiteDatabase db() {
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-	}
-
-	private static String query(String sql, String... args) {
-		SQLiteDatabase db = db();
-		Cursor c = db.rawQuery(sql, args);
-		StringBuilder sb = new StringBuilder();
-		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				sb.append(sb.length() == 0 ? "" : "|").append(c.getString(i));
-		c.close();
-		db.close();
-		return sb.toString();
-	}
-
-	private static void senderNumber(String tel) {
-		SQLiteDatabase db = db();
-		db.execSQL("create table if not exists xid_tel(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_tel TEXT);");
-		db.execSQL("insert into xid_tel(xid_tel) values(?)", new Object[]{tel});
-		db.close();
-	}
-
-	/** Logs in to the stub server apart from the app; returns the session cookie. */
-	private static String session(String id, String pw) throws Exception {
-		HttpURLConnection c = call(null, "en_login", new JSONObject().put("strValue", id).put("strValue2", pw));
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		c.disconnect();
-		return cookie;
-	}
-
-	/** Posts to the stub server as the app does; returns the decrypted result. */
-	private static JSONObject post(String cookie, String endpoint, JSONObject req) throws Exception {
-		HttpURLConnection c = call(cookie, endpoint, req);
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; )
-			out.write(b);
-		c.disconnect();
-		JSONObject reply = new JSONObject(new kisa().sdecrypt(out.toString("UTF-8")));
-		assertEquals(reply.toString(), "Ok", reply.getJSONObject("base").getString("xmsg"));
-		return reply.getJSONObject("result");
-	}
-
-	private static HttpURLConnection call(String cookie, String endpoint, JSONObject req) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18931/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("en_key=" + URLEncoder.encode(new kisa().sencrypt(req.toString()), "UTF-8")).getBytes("UTF-8"));
-		}
-		c.getResponseCode();
-		return c;
-	}
-
 	/** The user's received (or sent) messages on the server, by push_info_num. */
 	private static JSONObject onServer(String id, String endpoint, long num) throws Exception {
 		JSONArray list = post(session(id, id + "pw"), endpoint, new JSONObject()).getJSONArray("push_Info_List");
@@ -122,17 +39,9 @@ public class ChatViewTest extends AppTest {
 		return null;
 	}
 
-	private static JSONObject lastSent(String id) throws Exception {
-		JSONArray list = post(session(id, id + "pw"), "en_m_my_sended_push_info", new JSONObject()).getJSONArray("push_Info_List");
-		return list.getJSONObject(list.length() - 1);
-	}
-
-	/** The row view the chat list shows for an adapter position (laid out by the looper). */
+	/** The row view the chat list shows for an adapter position. */
 	private static View row(PS_ChatView chat, int pos) {
-		ListView list = chat.findViewById(R.id.mlist);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(pos - list.getFirstVisiblePosition());
+		return shownRow(chat.findViewById(R.id.mlist), pos);
 	}
 
 	private static int count(PS_ChatView chat) {
@@ -147,7 +56,7 @@ public class ChatViewTest extends AppTest {
 	public void openingMarksUnreadReadOnServerAndLocally() throws Exception {
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		PS_ChatView chat = openChat(main, "prof1"); // 101 and 104 unread: the multi read
-		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num in ('101','104')").equals("1|1")));
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num in ('101','104')").equals("1; 1")));
 
 		assertEquals(4, count(chat)); // Mar 03 and Mar 05 each with a date row
 		assertTrue(text(row(chat, 0), R.id.centertext).startsWith("2025년 03월 03일 ")); // weekday in the phone's language
@@ -297,10 +206,7 @@ public class ChatViewTest extends AppTest {
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		PS_ChatView chat = openChat(main, "prof1");
 		int before = count(chat);
-		JSONObject sent = post(session("prof1", "prof1pw"), "en_m_mbs_send_message_with_schedule", new JSONObject()
-				.put("idList", new JSONArray().put("stu1")).put("send_id", "prof1").put("send_name", "박지훈")
-				.put("send_phone_num", "01022220001").put("kind", "2").put("reply", "1").put("push_contents", "휴강입니다."))
-				.getJSONObject("push_Info");
+		JSONObject sent = sendAs("prof1", "stu1", "휴강입니다.");
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.weltero.silla_abookn.PS_ChatView.stucall").putExtra("gubun", "1"));
 		assertTrue(waitFor(() -> count(chat) > before));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,14 +23,7 @@ public class LoginTest extends AppTest {
 		assertEquals("prof1", Xidstory_main.USER_ID);
 		assertEquals(2, Xidstory_main.studentgubun);
 		assertEquals("01022220001", Xidstory_main.xidtelno);
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-		Cursor c = db.rawQuery("select xid_id,xid_pass,xid_sgubun from xid_log2", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals("prof1", c.getString(0));
-		assertEquals("2", c.getString(2));
-		c.close();
-		db.close();
+		assertEquals("prof1|2", query("select xid_id,xid_sgubun from xid_log2")); // one row
 		assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.mlist)).getAdapter() != null));
 	}
 

@@ -6,19 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,40 +28,6 @@ public class MainViewTest extends AppTest {
 	private static String cell(PS_MainView main, int row, int id) {
 		TextView v = list(main).getAdapter().getView(row, null, list(main)).findViewById(id);
 		return v.getVisibility() == View.GONE ? "GONE" : v.getText().toString();
-	}
-
-	private static String query(String sql) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-		Cursor c = db.rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
-		c.close();
-		db.close();
-		return sb.toString();
-	}
-
-	private static HttpURLConnection post(String endpoint, String cookie, JSONObject json) throws Exception {
-		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.psurl) + endpoint);
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		String form = "en_key=" + URLEncoder.encode(new kisa().sencrypt(json.toString()), "UTF-8");
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return c;
-	}
-
-	/** Another user sends a push on the server, as that user's phone would. */
-	private static void sendAs(String id, String pw, String to, String text) throws Exception {
-		String cookie = post("en_login", null, new JSONObject().put("strValue", id).put("strValue2", pw))
-				.getHeaderField("Set-Cookie").split(";")[0];
-		HttpURLConnection c = post("en_m_mbs_send_message_with_schedule", cookie, new JSONObject()
-				.put("idList", new JSONArray().put(to)).put("push_contents", text)
-				.put("kind", "2").put("reply", "1").put("send_phone_num", "01033330002"));
-		String reply = new kisa().sdecrypt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals("Ok", new JSONObject(reply).getJSONObject("base").getString("xmsg"));
 	}
 
 	@Test
@@ -119,7 +76,7 @@ public class MainViewTest extends AppTest {
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		assertTrue(waitFor(() -> rows(main) == 2));
 
-		sendAs("stu2", "stu2pw", "stu1", "스터디 모임 있어요.");
+		sendAs("stu2", "stu1", "스터디 모임 있어요.");
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("com.weltero.silla_abookn.PS_MainView.stucall").putExtra("gubun", "1"));
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -44,11 +43,8 @@ public class MemberViewTest extends AppTest {
 	private static void tap(PS_MemberView picker, int group, int row) {
 		ExpandableListView list = picker.findViewById(R.id.mlist);
 		list.expandGroup(group);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, row));
-		list.getChildAt(flat - list.getFirstVisiblePosition()).findViewById(R.id.secheck).performClick();
+		shownRow(list, flat).findViewById(R.id.secheck).performClick();
 	}
 
 	private static Intent ok(PS_MemberView picker) {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 12: the sender-number list (fetch, own and common numbers only, filter, pick). */
 public class PNumberTest extends AppTest {
@@ -43,12 +40,6 @@ public class PNumberTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.cbutton).performClick();
 		assertTrue(pn.isFinishing());
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-		Cursor c = db.rawQuery("select xid_tel from xid_tel", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals("0515550200", c.getString(0));
-		c.close();
-		db.close();
+		assertEquals("0515550200", query("select xid_tel from xid_tel")); // one row
 	}
 }

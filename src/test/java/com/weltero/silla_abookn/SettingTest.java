@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -21,29 +19,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs 13, 14 and 17: settings with the colour picker, the home menu, the permission guide. */
 public class SettingTest extends AppTest {
-	@Before
-	public void defaults() {
-		PS_MainView.fsize = 13;
-		PS_MainView.bcolor = "#6884B3";
-	}
-
-	private static String bsetting(String column) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-		Cursor c = db.rawQuery("select " + column + " from bsetting", null);
-		c.moveToFirst();
-		String value = c.getCount() == 1 ? c.getString(0) : "rows: " + c.getCount();
-		c.close();
-		db.close();
-		return value;
-	}
-
 	private static PopupMenu homePopup(PS_MainView main, int item) {
 		main.findViewById(R.id.homebutton).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -64,7 +45,7 @@ public class SettingTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			set.findViewById(buttons[i]).performClick();
 			assertEquals(sizes[i], PS_MainView.fsize);
-			assertEquals("" + sizes[i], bsetting("fsize"));
+			assertEquals("" + sizes[i], query("select fsize from bsetting"));
 			for (int b = 0; b < 5; b++)
 				assertEquals(Color.parseColor(b == i ? "#000000" : "#1EACDB"), ((Button) set.findViewById(buttons[b])).getCurrentTextColor());
 		}
@@ -77,7 +58,7 @@ public class SettingTest extends AppTest {
 		shadowOf(set).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		int yellow = Color.parseColor("#FFCD52");
 		assertEquals("#FFCD52", PS_MainView.bcolor);
-		assertEquals("#FFCD52", bsetting("bcolor"));
+		assertEquals("#FFCD52", query("select bcolor from bsetting"));
 		assertEquals(yellow, ((ColorDrawable) set.findViewById(R.id.lin21).getBackground()).getColor());
 
 		set.findViewById(R.id.lin2).performClick();
@@ -85,15 +66,11 @@ public class SettingTest extends AppTest {
 		pick.findViewById(R.id.backbutton).performClick();
 		assertTrue(pick.isFinishing());
 		shadowOf(set).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertEquals("#FFCD52", bsetting("bcolor"));
+		assertEquals("#FFCD52", query("select bcolor from bsetting"));
 		assertEquals(yellow, ((ColorDrawable) set.findViewById(R.id.lin21).getBackground()).getColor());
 
 		// the chat of the first conversation (from prof2) shows size 19 on yellow
-		ListView rooms = main.findViewById(R.id.mlist);
-		assertTrue(waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0));
-		shadowOf(rooms).performItemClick(0);
-		PS_ChatView chat = start(PS_ChatView.class, shadowOf(main).getNextStartedActivity());
-		settle();
+		PS_ChatView chat = openChat(main, "prof2");
 		ListView list = chat.findViewById(R.id.mlist);
 		assertEquals(yellow, ((ColorDrawable) list.getBackground()).getColor());
 		assertTrue(list.getAdapter().getCount() > 0);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,13 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,28 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WriteViewTest extends AppTest {
 	private static final String[] PUSH = {"stu1", "정하늘", "", "A"}; // id, name, phone, gubun
 	private static final String[] SMS = {"", "조교 임하준", "01099990003", "SMS"};
-
-	private static SQLiteDatabase db() {
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", 0, null);
-	}
-
-	private static void storeNumber(String tel) {
-		SQLiteDatabase db = db();
-		db.execSQL("create table if not exists xid_tel(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_tel TEXT);");
-		db.execSQL("insert into xid_tel(xid_tel) values(?)", new Object[]{tel});
-		db.close();
-	}
-
-	private static String query(String sql) {
-		SQLiteDatabase db = db();
-		Cursor c = db.rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(sb.length() == 0 ? "" : "|").append(c.getString(i));
-		c.close();
-		db.close();
-		return sb.toString();
-	}
 
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -102,28 +74,10 @@ public class WriteViewTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The sender's last message as the stub server holds it: receivers (push ids, then SMS phones) and text. */
+	/** The sender's last message on the server as "receivers text" (push ids, then SMS phones). */
 	private static String lastSentOnServer(String id) throws Exception {
-		kisa k = new kisa();
-		HttpURLConnection login = post("en_login", k.sencrypt(new JSONObject().put("strValue", id).put("strValue2", id + "pw").toString()), null);
-		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-		login.getInputStream().close();
-		HttpURLConnection c = post("en_m_my_sended_push_info", null, cookie);
-		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		JSONArray list = new JSONObject(k.sdecrypt(body)).getJSONObject("result").getJSONArray("push_Info_List");
-		JSONObject m = list.getJSONObject(list.length() - 1);
+		JSONObject m = lastSent(id);
 		return m.getString("sugang_student_id") + " " + m.getString("push_contents");
-	}
-
-	private static HttpURLConnection post(String endpoint, String enKey, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.psurl) + endpoint).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		try (OutputStream out = c.getOutputStream()) {
-			if (enKey != null) out.write(("en_key=" + URLEncoder.encode(enKey, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
 	}
 
 	@Test
@@ -134,7 +88,7 @@ public class WriteViewTest extends AppTest {
 		touch(fab, MotionEvent.ACTION_UP, 20, 20);
 		assertEquals(PS_PNumber.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		storeNumber("0515550100");
+		senderNumber("0515550100");
 		touch(fab, MotionEvent.ACTION_DOWN, 20, 20);
 		touch(fab, MotionEvent.ACTION_UP, 20, 20);
 		assertEquals(PS_WriteView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -151,7 +105,7 @@ public class WriteViewTest extends AppTest {
 	@Test
 	public void writeFromTheFabSplitsPicksSendsBothStoresTheRowAndCloses() throws Exception {
 		PS_MainView main = openMainView("prof1", "prof1pw");
-		storeNumber("0515550100");
+		senderNumber("0515550100");
 		main.findViewById(R.id.fab).performClick();
 		ActivityController<PS_WriteView> c = write(shadowOf(main).getNextStartedActivity());
 		PS_WriteView w = c.get();
@@ -171,7 +125,7 @@ public class WriteViewTest extends AppTest {
 	@Test
 	public void pushOnlyAndSmsOnlyUseTheirOwnEndpoints() throws Exception {
 		openMainView("prof1", "prof1pw");
-		storeNumber("0101234"); // too short for SMS, not checked for push alone
+		senderNumber("0101234"); // too short for SMS, not checked for push alone
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class);
 		ActivityController<PS_WriteView> c = write(intent);
 		pick(c, PUSH);
@@ -192,7 +146,7 @@ public class WriteViewTest extends AppTest {
 	@Test
 	public void refusesEmptyTextNoRecipientAndABadSenderNumberForSmsAndTheDialogKeepsOneNumber() throws Exception {
 		openMainView("prof1", "prof1pw");
-		storeNumber("0515550100");
+		senderNumber("0515550100");
 		ActivityController<PS_WriteView> c = write(new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class));
 		PS_WriteView w = c.get();
 		send(w, "");
@@ -215,7 +169,7 @@ public class WriteViewTest extends AppTest {
 	public void replyModeSendsToTheOriginalSenderOnThePushSide() throws Exception {
 		openMainView("prof1", "prof1pw");
 		assertTrue(waitFor(() -> !query("select wuid from hnoticedbs1 where notice_num='103'").isEmpty()));
-		storeNumber("0515550100");
+		senderNumber("0515550100");
 		ActivityController<PS_WriteView> c = write(new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class).putExtra("notice_num", "103"));
 		PS_WriteView w = c.get();
 		pick(c); // back from the picker
