@@ -262,12 +262,13 @@ public class SchoolServer {
 				.put("send_phone_num", m.getString("send_phone_num")).put("fileList", files);
 	}
 
+	/** The messages the user received and has not read yet. */
 	private JSONArray received(String user) throws Exception {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.getJSONObject(i);
-			if (contains(m.getJSONArray("receivers"), user))
-				list.put(entry(m, m.getString("sender"), name(m.getString("sender"))).put("read", contains(m.getJSONArray("read_by"), user) ? "Y" : "N"));
+			if (contains(m.getJSONArray("receivers"), user) && !contains(m.getJSONArray("read_by"), user))
+				list.put(entry(m, m.getString("sender"), name(m.getString("sender"))));
 		}
 		return list;
 	}

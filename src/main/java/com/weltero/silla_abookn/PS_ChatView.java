@@ -849,7 +849,7 @@ public class PS_ChatView extends Activity{
 	  	        	}
 	  	        }cursor1.close();
 		   		 
-	   		 	Sitem o = new Sitem(cursor.getString(7), cursor.getString(2), cursor.getString(3), URLDecoder.decode(cursor.getString(4)),cursor.getString(5), cursor.getString(6),rcnt,cursor.getString(14),f_orders);
+	   		 	Sitem o = new Sitem(cursor.getString(7), cursor.getString(2), URLDecoder.decode(cursor.getString(3)), URLDecoder.decode(cursor.getString(4)),cursor.getString(5), cursor.getString(6),rcnt,cursor.getString(14),f_orders);
 	   		 	o.settotcount(tcnt);
 	   		 	m_orders1.add(o);
 	   		 	cursor.moveToNext();
@@ -876,8 +876,7 @@ public void messagereadchk()
 		   
 		   Cursor cursor=db_xid_menu.rawQuery("select max(notice_num) from chatps where roomno = '"+mroomno+"'  and srgubun='send' and readcnt <> totcnt ", null);
 		   cursor.moveToFirst();
-		   String mnum="0";
-		   if(cursor.getCount()>0) mnum=cursor.getString(0); /*안읽은 글이 있다면 가장 뒤에 있는 쪽지내용의 고유값을 가져온다.*/
+		   final String mnum=cursor.getCount()>0 ? cursor.getString(0) : "0"; /*안읽은 글이 있다면 가장 뒤에 있는 쪽지내용의 고유값을 가져온다.*/
 		   cursor.close();
 		   db_xid_menu.close();
 		   
@@ -969,16 +968,10 @@ public void messagereadchk()
 				        				   order.setscnt(0);
 				        			    }
 									} else {												
-										Cursor cursor2 = db_xid_menu.rawQuery("select max(notice_num) from chatps where roomno = '"+ mroomno + "'  and srgubun='send' and readcnt='0' ",null);
-										cursor2.moveToFirst();
-										String mnum2 = "";
-										if (cursor2.getCount() > 0)mnum2 = cursor2.getString(0);
-										cursor2.close();
-										 
-				        				db_xid_menu.execSQL("update chatps set readcnt='" + count+ "' where roomno = '"+mroomno+"'   and srgubun='send'  and notice_num='"+ mnum2+ "';");
+				        				db_xid_menu.execSQL("update chatps set readcnt='" + count+ "' where roomno = '"+mroomno+"'   and srgubun='send'  and notice_num='"+ mnum+ "';");
 				        			    for(int i=0; i<m_orders1.size() ; i++) {
 				        				   Sitem order = m_orders1.get(i);
-				        				   if(order.getroomno().equals(mnum2)) {
+				        				   if(order.getroomno().equals(mnum)) {
 									       if(order.getscnt()!=(order.gettotcount() - Integer.parseInt(count))) {
 				        					 chk1++;
 				        				   }
@@ -1328,6 +1321,8 @@ public void messagereadchk()
 				LinearLayout rattline = (LinearLayout)v.findViewById(R.id.rattline);
 				final ImageView lattimage = (ImageView)v.findViewById(R.id.lattimage);
 				final ImageView rattimage = (ImageView)v.findViewById(R.id.rattimage);
+				lattline.setVisibility(View.GONE); // shown below only for a message with a picture
+				rattline.setVisibility(View.GONE);
 				
 				ltalkbox.setBackgroundResource(R.drawable.ps_left_box);
 				

@@ -1341,7 +1341,7 @@ public class PS_MemberView extends Activity {
                                     // store the organization members as a local group, then load the course lists
                                     SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", 0, null);
                                     for (int q = 0; q < countp2 ; q++) {
-                                        String groupName = PS_MainView.ps_organization_name + " - " + Integer.toString(countp2) + "명";
+                                        String groupName = PS_MainView.ps_organization_name; // the listing of local groups adds the count
                                         psname = ja1.getJSONObject(q).getString("sugang_student_name");
                                         psid = ja1.getJSONObject(q).getString("sugang_student_id");
                                         pstelno = ja1.getJSONObject(q).getString("phone_num");

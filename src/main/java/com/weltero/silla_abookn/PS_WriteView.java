@@ -254,7 +254,7 @@ public class PS_WriteView extends Activity {
 		
 		sendbtn.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-			// The button stays disabled until a validation step or the request fails. On success
+			// The button stays disabled until a validation step fails or the server refuses or fails the request. On success
 			// the activity finishes.
 			sendbtn.setEnabled(false);
 			sendnotice();
@@ -943,6 +943,8 @@ public class PS_WriteView extends Activity {
 						}else{
 		    	    		toastshow("전송이 실패 하였습니다.");
 						}
+						// a refused send re-enables the button, as a failed one does
+						if(!xmsg.equals("Ok")) sendbtn.setEnabled(true);
 						
 					} catch (JSONException e) {
 						Log.e("shin",e.getMessage());

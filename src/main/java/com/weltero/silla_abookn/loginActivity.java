@@ -3,6 +3,7 @@ package com.weltero.silla_abookn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
@@ -126,6 +127,16 @@ public class loginActivity extends Activity {
 
 					SQLiteDatabase db = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 					db.execSQL("create table if not exists xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,xid_reid TEXT,xid_gubun TEXT,xid_sgubun TEXT,jwaseok TEXT);");
+					// another account (or none) used this phone before: its conversations and sender number go
+					Cursor prev = db.rawQuery("select xid_id from xid_log2", null);
+					boolean firstlogin = !(prev.moveToFirst() && id.equals(prev.getString(0)));
+					prev.close();
+					if (firstlogin) {
+						Cursor tables = db.rawQuery("select name from sqlite_master where type='table' and name in (?,?,?)", new String[]{"chatps", "chatpsfile", "xid_tel"});
+						while (tables.moveToNext())
+							db.execSQL("delete from " + tables.getString(0));
+						tables.close();
+					}
 					db.execSQL("delete from xid_log2");
 					db.execSQL("insert into xid_log2(xid_id,xid_pass,xid_name,xid_reid,xid_gubun,xid_sgubun,jwaseok) values(?,?,?,?,?,?,?);",
 							new Object[]{id, pass, Xidstory_main.xidname, user.optString("device_id"), Xidstory_main.org_gubun,
@@ -144,8 +155,12 @@ public class loginActivity extends Activity {
 					db.close();
 					PS_MainView.maintime = System.currentTimeMillis();
 
-					if (!"prelogin".equals(getIntent().getStringExtra("mode")))
+					if (!"prelogin".equals(getIntent().getStringExtra("mode"))) {
 						startActivity(new Intent(getApplicationContext(), PS_MainView.class));
+						// the account's first login on this phone: the guide opens over the message box
+						if (firstlogin)
+							startActivity(new Intent(getApplicationContext(), PermissionGuide.class));
+					}
 					finish();
 				} catch (JSONException e1) {
 					Log.e("login", e1.getMessage());

@@ -41,6 +41,10 @@ public class Start {
 				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 				return;
 			}
+			// the message box, and over it the permission guide at an account's first login
+			Intent under = shadowOf(login).getNextStartedActivity();
+			if (under != null)
+				open(under);
 			open(next);
 		} finally {
 			server.stop();

@@ -95,7 +95,15 @@ public abstract class AppTest {
 	protected static PS_MainView openMainView(String id, String password) throws InterruptedException {
 		loginActivity login = login(id, password);
 		assertTrue(waitFor(login::isFinishing));
-		PS_MainView main = start(PS_MainView.class, shadowOf(login).getNextStartedActivity());
+		return messageBox(login);
+	}
+
+	/** Opens the message box that a finished login started, under the guide of an account's first login. */
+	protected static PS_MainView messageBox(loginActivity login) throws InterruptedException {
+		Intent next = shadowOf(login).getNextStartedActivity();
+		if (next.getComponent().getClassName().equals(PermissionGuide.class.getName()))
+			next = shadowOf(login).getNextStartedActivity();
+		PS_MainView main = start(PS_MainView.class, next);
 		settle();
 		return main;
 	}

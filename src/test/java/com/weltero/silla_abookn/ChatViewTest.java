@@ -1,6 +1,7 @@
 package com.weltero.silla_abookn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,13 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-8 and 15: the chat screen opened from the message box. */
 public class ChatViewTest extends AppTest {
-	/** The user's received (or sent) messages on the server, by push_info_num. */
-	private static JSONObject onServer(String id, String endpoint, long num) throws Exception {
-		JSONArray list = post(session(id, id + "pw"), endpoint, new JSONObject()).getJSONArray("push_Info_List");
+	/** Whether the server still lists the message among the user's unread ones. */
+	private static boolean unreadOnServer(String id, long num) throws Exception {
+		JSONArray list = post(session(id, id + "pw"), "en_m_my_push_info", new JSONObject()).getJSONArray("push_Info_List");
 		for (int i = 0; i < list.length(); i++)
 			if (list.getJSONObject(i).getLong("push_info_num") == num)
-				return list.getJSONObject(i);
-		return null;
+				return true;
+		return false;
 	}
 
 	/** The row view the chat list shows for an adapter position. */
@@ -62,17 +63,18 @@ public class ChatViewTest extends AppTest {
 		assertTrue(text(row(chat, 0), R.id.centertext).startsWith("2025년 03월 03일 ")); // weekday in the phone's language
 		assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.lin_center).getVisibility());
 		assertEquals("내일 수업은 302호에서 진행합니다.", text(row(chat, 1), R.id.talktext));
+		assertEquals("박지훈", text(row(chat, 1), R.id.nametext)); // stored URL-encoded
 		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.lin_left).getVisibility());
 		assertEquals("이번 주 금요일까지입니다.", text(row(chat, 3), R.id.talktext));
-		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 101).getString("read"));
-		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 104).getString("read"));
+		assertFalse(unreadOnServer("stu1", 101));
+		assertFalse(unreadOnServer("stu1", 104));
 		assertEquals("1", query("select read_state from hnoticedbs1 where notice_num='104'"));
 
 		chat.finish();
 		chat = openChat(main, "staff1"); // 102 alone: the single read
 		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num='102'").equals("1")));
-		assertEquals("Y", onServer("stu1", "en_m_my_push_info", 102).getString("read"));
-		assertEquals("N", onServer("prof1", "en_m_my_push_info", 102).getString("read"));
+		assertFalse(unreadOnServer("stu1", 102));
+		assertTrue(unreadOnServer("prof1", 102));
 	}
 
 	@Test
@@ -109,14 +111,18 @@ public class ChatViewTest extends AppTest {
 				query("select roomno,notice_num,totcnt,psid,smsid,srgubun from chatps where msg=?", URLEncoder.encode("네 알겠습니다.", "UTF-8")));
 	}
 
-	/** Seeds a conversation as a PS_WriteView send stores it and opens it as prof1. */
+	/** Logs in as prof1, seeds prof1's sender number and a conversation as a PS_WriteView send stores it, and opens it. */
 	private static PS_ChatView sentRoom(String room, String num, String pid, String pname, String sid, String sname) throws Exception {
+		openMainView("prof1", "prof1pw");
+		senderNumber("01022220001");
 		SQLiteDatabase db = db();
 		db.execSQL("CREATE TABLE if not exists chatps(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT,notice_num TEXT,totcnt TEXT,reply TEXT,psid TEXT,psname TEXT,smsid TEXT,smsname TEXT,srgubun TEXT)");
 		db.execSQL("insert into chatps(roomno,suserid,susername,msg,dtime,readcnt,notice_num,totcnt,reply,psid,psname,smsid,smsname,srgubun) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				new Object[]{room, "prof1", URLEncoder.encode(pname + sname, "UTF-8"), "hi", "2025-03-08 10:00:00", "0", num, "" + pid.split(",").length, "1", pid, pname, sid, sname, "send"});
 		db.close();
-		return openChat(openMainView("prof1", "prof1pw"), room);
+		PS_MainView main = start(PS_MainView.class, new Intent(RuntimeEnvironment.getApplication(), PS_MainView.class));
+		settle();
+		return openChat(main, room);
 	}
 
 	private static JSONObject reply(PS_ChatView chat, String text) throws Exception {
@@ -129,7 +135,6 @@ public class ChatViewTest extends AppTest {
 
 	@Test
 	public void replyEndpointFollowsTheRecipientMix() throws Exception {
-		senderNumber("01022220001");
 		JSONObject both = reply(sentRoom("stu1,01033330003", "9001", "stu1", "정하늘", "01033330003", "윤서연"), "보강 stu1,01033330003");
 		assertEquals("stu1,01033330003", both.getString("sugang_student_id"));
 		assertEquals(1, both.getInt("push_count"));
@@ -149,7 +154,6 @@ public class ChatViewTest extends AppTest {
 
 	@Test
 	public void timerUpdatesTheReadCountOfSentMessages() throws Exception {
-		senderNumber("01022220001");
 		// 101 went from prof1 to stu1 and stu2, and stu2 has read it
 		PS_ChatView chat = sentRoom("stu1,stu2", "101", "stu1,stu2", "정하늘,강도윤", "", "");
 		assertEquals("2", text(row(chat, 1), R.id.rcnttext));
@@ -166,6 +170,13 @@ public class ChatViewTest extends AppTest {
 		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num=?", num).equals("1")));
 		settle();
 		assertEquals("1", text(row(chat, pos), R.id.rcnttext));
+		// once read by both, the count goes to that message, not to another one
+		post(session("stu1", "stu1pw"), "en_m_read_push_info", new JSONObject().put("longValue", Long.parseLong(num)));
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num=?", num).equals("2")));
+		settle();
+		assertEquals(View.GONE, row(chat, pos).findViewById(R.id.rcnttext).getVisibility());
+		assertEquals("1", text(row(chat, 1), R.id.rcnttext));
 	}
 
 	@Test
@@ -185,6 +196,7 @@ public class ChatViewTest extends AppTest {
 
 	@Test
 	public void pictureShowsAndOpensTimage() throws Exception {
+		sendAs("staff1", "stu1", "공지 6");
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		PS_ChatView chat = openChat(main, "staff1");
 		View row = row(chat, 1);
@@ -199,6 +211,11 @@ public class ChatViewTest extends AppTest {
 		Timage t = start(Timage.class, open);
 		ImageView full = t.findViewById(R.id.timageview);
 		assertTrue(waitFor(() -> full.getDrawable() != null));
+
+		ListView list = chat.findViewById(R.id.mlist);
+		View reused = list.getAdapter().getView(count(chat) - 1, row, list); // the picture's row recycled for a text
+		assertEquals("공지 6", text(reused, R.id.talktext));
+		assertEquals(View.GONE, reused.findViewById(R.id.lattline).getVisibility());
 	}
 
 	@Test
@@ -213,7 +230,7 @@ public class ChatViewTest extends AppTest {
 		assertEquals("휴강입니다.", text(row(chat, count(chat) - 1), R.id.talktext));
 		assertTrue(waitFor(() -> {
 			try {
-				return onServer("stu1", "en_m_my_push_info", sent.getLong("push_info_num")).getString("read").equals("Y");
+				return !unreadOnServer("stu1", sent.getLong("push_info_num"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -28,6 +28,29 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void anotherAccountStartsCleanAndTheGuideOpensAtAnAccountsFirstLoginOnly() throws Exception {
+		assertTrue(guideOpens("stu1"));
+		assertTrue(waitFor(() -> query("select distinct roomno from chatps order by roomno").equals("prof1; staff1")));
+		senderNumber("0515550100");
+
+		assertTrue(guideOpens("stu3"));
+		assertTrue(waitFor(() -> query("select roomno from chatps").equals("prof2")));
+		assertEquals("", query("select push_info_num from chatpsfile") + query("select xid_tel from xid_tel"));
+
+		assertFalse(guideOpens("stu3")); // the same account again keeps its rows
+		assertEquals("prof2", query("select roomno from chatps"));
+	}
+
+	/** Logs in (password id + "pw") and opens the message box; tells whether the guide opened over it. */
+	private static boolean guideOpens(String id) throws InterruptedException {
+		loginActivity login = login(id, id + "pw");
+		assertTrue(waitFor(login::isFinishing));
+		boolean guide = shadowOf(login).peekNextStartedActivity().getComponent().getClassName().equals(PermissionGuide.class.getName());
+		messageBox(login);
+		return guide;
+	}
+
+	@Test
 	public void wrongPasswordIsRefusedAndStays() throws Exception {
 		loginActivity login = login("prof1", "nope");
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));

@@ -72,6 +72,21 @@ public class MainViewTest extends AppTest {
 	}
 
 	@Test
+	public void aConversationReadAndDeletedDoesNotComeBack() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		openChat(main, "prof1").finish(); // reads 101 and 104
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num in ('101','104')").equals("1; 1")));
+		ListView list = list(main);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		PS_MainView again = start(PS_MainView.class, new Intent(RuntimeEnvironment.getApplication(), PS_MainView.class));
+		settle();
+		assertEquals(1, rows(again));
+		assertEquals("김민지", cell(again, 0, R.id.nametext));
+	}
+
+	@Test
 	public void stucallBroadcastFetchesNewMessages() throws Exception {
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		assertTrue(waitFor(() -> rows(main) == 2));
@@ -89,21 +104,18 @@ public class MainViewTest extends AppTest {
 	@Test
 	public void recvnoticeStoresSentMessagesAndListsThem() throws Exception {
 		PS_MainView.push_count = PS_MainView.sms_count = -1;
-		PS_MainView main = openMainView("prof2", "prof2pw");
-		assertTrue(waitFor(() -> rows(main) == 1));
+		PS_MainView main = openMainView("prof2", "prof2pw"); // staff1's 105 was read before
 		// quotas left: 100 - 3 push receivers, 50 - 1 SMS, of the sent 106 and 108
 		assertTrue(waitFor(() -> PS_MainView.push_count == 97 && PS_MainView.sms_count == 49));
 
 		main.recvnotice();
 
-		assertTrue(waitFor(() -> rows(main) == 3));
+		assertTrue(waitFor(() -> rows(main) == 2));
 		assertEquals("stu3,01099990003|prof2|106|send; prof1,stu2|prof2|108|send",
 				query("select roomno,suserid,notice_num,srgubun from chatps where srgubun='send' order by notice_num"));
-		// newest first: 108 (03-07), 106, then staff1's 105 received; sent rows have no badge
+		// newest first: 108 (03-07), then 106; sent rows have no badge
 		assertEquals("박지훈,강도윤", cell(main, 0, R.id.nametext));
 		assertEquals("GONE", cell(main, 0, R.id.badgetext));
 		assertEquals("윤서연,조교 임하준", cell(main, 1, R.id.nametext));
-		assertEquals("김민지", cell(main, 2, R.id.nametext));
-		assertEquals(" 1 ", cell(main, 2, R.id.badgetext));
 	}
 }

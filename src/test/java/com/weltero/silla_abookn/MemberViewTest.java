@@ -71,7 +71,8 @@ public class MemberViewTest extends AppTest {
 	public void professorPicksACourseWithItsSugangInfo() throws Exception {
 		PS_MemberView picker = openPicker("prof1", "prof1pw", 4);
 		String[] groups = groups(picker); // address book and organisation, then the courses taught
-		assertTrue(groups[0].startsWith("연구실") && groups[1].startsWith("예시대학교"));
+		assertTrue(groups[0].startsWith("연구실"));
+		assertEquals("예시대학교 - 4명", groups[1]); // the count once
 		assertEquals("자료구조 ( 01 )  -3명", groups[2]);
 		assertEquals("운영체제 ( 02 )  -1명", groups[3]);
 

@@ -163,21 +163,30 @@ public class WriteViewTest extends AppTest {
 		assertTrue(w.findViewById(R.id.sendbtn).isEnabled());
 		assertFalse(w.isFinishing());
 		assertNotEquals("01099990003 안내", lastSentOnServer("prof1"));
+
+		c = write(new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class)); // push alone: the server checks the number
+		View sendbtn = c.get().findViewById(R.id.sendbtn);
+		pick(c, PUSH);
+		number(c.get(), "학과사무실");
+		send(c.get(), "안내");
+		assertFalse(sendbtn.isEnabled());
+		assertTrue(waitFor(sendbtn::isEnabled)); // refused, to be corrected and sent again
+		assertEquals("발송번호가 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void replyModeSendsToTheOriginalSenderOnThePushSide() throws Exception {
 		openMainView("prof1", "prof1pw");
-		assertTrue(waitFor(() -> !query("select wuid from hnoticedbs1 where notice_num='103'").isEmpty()));
+		assertTrue(waitFor(() -> !query("select wuid from hnoticedbs1 where notice_num='102'").isEmpty()));
 		senderNumber("0515550100");
-		ActivityController<PS_WriteView> c = write(new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class).putExtra("notice_num", "103"));
+		ActivityController<PS_WriteView> c = write(new Intent(RuntimeEnvironment.getApplication(), PS_WriteView.class).putExtra("notice_num", "102"));
 		PS_WriteView w = c.get();
 		pick(c); // back from the picker
-		assertEquals("   답장 대상 : 정하늘", ((TextView) w.findViewById(R.id.memtext)).getText().toString());
+		assertEquals("   답장 대상 : 김민지", ((TextView) w.findViewById(R.id.memtext)).getText().toString());
 		assertEquals(View.GONE, w.findViewById(R.id.memberbtn).getVisibility());
 
 		send(w, "금요일까지 제출하세요");
 		assertTrue(waitFor(w::isFinishing));
-		assertEquals("stu1 금요일까지 제출하세요", lastSentOnServer("prof1"));
+		assertEquals("staff1 금요일까지 제출하세요", lastSentOnServer("prof1"));
 	}
 }
