@@ -310,11 +310,14 @@ public class PS_ChatView extends Activity{
 		   				}else if(backh.equals("messageread")){
 		   					messageread();
 		   				}
+		   			}else{
+		   				toastshow(getText(R.string.all_message1).toString());
 		   			}
 		   		   }catch(JSONException e){ };	   		 
 	   			}
 	   		@Override
 	   		public void onFailure(int statusCode, Header[] headers, byte[] resdata,Throwable error){
+	   			toastshow(getText(R.string.all_message1).toString());
 	   		}
 	     });
     }
@@ -874,7 +877,7 @@ public void messagereadchk()
 	 }else{
 		   SQLiteDatabase db_xid_menu = openOrCreateDatabase("xid_menu",SQLiteDatabase.OPEN_READWRITE, null);
 		   
-		   Cursor cursor=db_xid_menu.rawQuery("select max(notice_num) from chatps where roomno = '"+mroomno+"'  and srgubun='send' and readcnt <> totcnt ", null);
+		   Cursor cursor=db_xid_menu.rawQuery("select max(cast(notice_num as integer)) from chatps where roomno = '"+mroomno+"'  and srgubun='send' and readcnt <> totcnt ", null);
 		   cursor.moveToFirst();
 		   final String mnum=cursor.getCount()>0 ? cursor.getString(0) : "0"; /*안읽은 글이 있다면 가장 뒤에 있는 쪽지내용의 고유값을 가져온다.*/
 		   cursor.close();
@@ -945,7 +948,7 @@ public void messagereadchk()
 		                  		String count = result.getString("count");
 		                  		
 		                  		SQLiteDatabase db_xid_menu = openOrCreateDatabase("xid_menu",SQLiteDatabase.OPEN_READWRITE, null);
-		         			 	Cursor cursor=db_xid_menu.rawQuery("select totcnt from chatps where roomno = '"+mroomno+"'  ", null);
+		         			 	Cursor cursor=db_xid_menu.rawQuery("select totcnt from chatps where roomno = '"+mroomno+"'  and srgubun='send' ", null);
 		        				cursor.moveToFirst();
 				        	
 		        				Log.e("2", Integer.toString(cursor.getCount()));
@@ -1430,7 +1433,7 @@ public void messagereadchk()
 			    
 			    tt7.setText(o.getsusername());
 			    tt6.setBackgroundResource(imglist[imgcnt]);
-				tt6.setText(mtext.getText().toString().substring(0, 1));
+				tt6.setText(mtext.getText().length()>0 ? mtext.getText().toString().substring(0, 1) : "");
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("aa hh:mm");
 				

@@ -55,9 +55,9 @@ import org.json.JSONObject;
  * that table from the server each time the screen resumes.
  */
 public class PS_MainView extends Activity  implements View.OnTouchListener {
-	static Button 	backbutton,homebutton;
+	Button 	backbutton,homebutton;
 
-	static TextView mtext;
+	TextView mtext;
 	ProgressDialog dlgProgress;
 	final int DEFAULT_PROGRESS_BAR = 1;
 	public static String ps_did="";
@@ -91,7 +91,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 		// One shared Toast is reused, so a new message replaces the text on screen instead of
 		// queuing behind the last one.
 		if(t==null)
-			t= Toast.makeText(this, shinc, Toast.LENGTH_SHORT);
+			t= Toast.makeText(getApplicationContext(), shinc, Toast.LENGTH_SHORT);
 		else
 			t.setText(shinc);
 		t.show();
@@ -110,12 +110,12 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			getpsdata();
 		}
 	};
-	static FeedAdapter m_adapter;
-	static NoFeedAdapter m_adapterno;
-	static ArrayList<Feed> m_orders;
-	static ArrayList<Feed> m_ordersno;
-	static ListView mylistview;
-	static ImageView no_image;
+	FeedAdapter m_adapter;
+	NoFeedAdapter m_adapterno;
+	ArrayList<Feed> m_orders;
+	ArrayList<Feed> m_ordersno;
+	ListView mylistview;
+	ImageView no_image;
 	static long maintime;
 	static int maincount;
 
@@ -323,6 +323,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					}catch (Exception ee)
 					{}
 				}
+			cursor.close();
 			if(Integer.parseInt(pssu)==0)
 			{
 			}
@@ -458,7 +459,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
-
+						toastshow(getText(R.string.all_message1).toString());
 					}
 
 				});
@@ -1242,7 +1243,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					profqdname.setBackgroundResource(imglist[count]);
 					String tempchat = gititle.getText().toString();
 					// Shows the first character of the title set above as the avatar letter.
-					profqdname.setText(tempchat.substring(0, 1));
+					profqdname.setText(tempchat.length()>0 ? tempchat.substring(0, 1) : "");
 
 
 				}

@@ -63,20 +63,20 @@ public class PS_MemberView extends Activity {
     static String[] workgitname, workgitcode;
     static String[][] workginame, workgicode, workgitel,workgigbn;
 
-    static TextView maintext;
+    TextView maintext;
 
-    static ExpandableListView mylistview1;
+    ExpandableListView mylistview1;
     private int[] groupStatus;
     private Context mContext;
     Intent intent;
     Bundle extra;
     kisa shinc;
-    static subitemAdapter m_adapter2;
-    static subitemAdapter m_adapter3;
+    subitemAdapter m_adapter2;
+    subitemAdapter m_adapter3;
     static  ArrayList<Sitem> m_orders2;
     static  ArrayList<My_SuGang_List> m_orders3;
-    static MyExpandableListAdapter m_adapter1;
-    static Button loinbutton, okbutton;
+    MyExpandableListAdapter m_adapter1;
+    Button loinbutton, okbutton;
 
     static int adchk;
     static boolean[][] checkpv;
@@ -86,7 +86,7 @@ public class PS_MemberView extends Activity {
 
     public void toastshow(String msg){
         if(t==null){
-            t = Toast.makeText(PS_MemberView.this, msg, Toast.LENGTH_SHORT);
+            t = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }else{
             t.setText(msg);
         }
@@ -210,6 +210,7 @@ public class PS_MemberView extends Activity {
         });
 
         adchk = 0;
+        checkpv = new boolean[group.length][1000]; // nothing is picked until a list loads
     }
 
     @Override
@@ -328,7 +329,7 @@ public class PS_MemberView extends Activity {
                         }
                     }
                 } catch (JSONException e) {
-
+                    toastshow(getText(R.string.all_message1).toString());
 
                 }
 
@@ -337,7 +338,7 @@ public class PS_MemberView extends Activity {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
-
+                toastshow(getText(R.string.all_message1).toString());
             }
         });
 
@@ -633,6 +634,7 @@ public class PS_MemberView extends Activity {
                             lcursor.moveToFirst();
 
                             int countf = lcursor.getCount();
+                            lcursor.close();
 
                             db1.close();
 
@@ -742,7 +744,7 @@ public class PS_MemberView extends Activity {
                                     }
 
                                     String c2 = " ( "+jr.getJSONObject(j).getString("sugang_class")+" ) ";
-                                    c1 = c2;
+                                    if(!jr.getJSONObject(j).getString("sugang_class").equals("NONE")) c1 = c2;
 
                                     JSONArray jf = jr.getJSONObject(j).getJSONArray("studentList");
                                     int j2 = jf.length();
@@ -1286,6 +1288,7 @@ public class PS_MemberView extends Activity {
                             lcursor.moveToFirst();
 
                             int countf = lcursor.getCount();
+                            lcursor.close();
 
                             db11.close();
 

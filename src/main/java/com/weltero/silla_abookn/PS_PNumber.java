@@ -47,19 +47,19 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
     static String wnum = "";
     static String gubun = "";
     static String lastpos,hpos,dpos;
-    static Button backbutton;
+    Button backbutton;
     kisa shinc;
-    static EditText setext;
-    static Button serchbutton;
-    static TextView mtext;
+    EditText setext;
+    Button serchbutton;
+    TextView mtext;
     static Toast t;
     static String scode = "";
-    static ListView mylistview;
-    static ArrayList<PNFeed> m_orders,m_ordersno;
-    static FeedAdapter m_adapter;
-    static NoFeedAdapter m_adapterno;
+    ListView mylistview;
+    ArrayList<PNFeed> m_orders,m_ordersno;
+    FeedAdapter m_adapter;
+    NoFeedAdapter m_adapterno;
     ProgressDialog dlgProgress;
-    static LinearLayout titlebar;
+    LinearLayout titlebar;
 
     static int scpos,spos;
 
@@ -72,7 +72,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
      */
     public void toastshow(String str){
         if(t==null) {
-            t = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+            t = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
         }
         else {
             t.setText(str);
@@ -185,6 +185,8 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
         client.post(turl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes,Throwable throwable) {
+                toastshow(getText(R.string.all_message1).toString());
+                finish();
             }
 
             @Override
@@ -211,7 +213,8 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                         getpnumber();
                     }
                     else {
-                        return;
+                        toastshow(getText(R.string.all_message1).toString());
+                        finish();
                     }
                 } catch (JSONException e) {return;}
             }
@@ -286,6 +289,9 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                         }
                         mydb.close();
                         listshow();
+                    }else{
+                        toastshow(getText(R.string.all_message1).toString());
+                        finish();
                     }
                 } catch (JSONException e) {
                     Log.e("shin",e.getMessage());

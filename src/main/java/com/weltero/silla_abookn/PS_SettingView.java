@@ -33,9 +33,9 @@ public class PS_SettingView extends Activity {
     Button backbutton,ts1,ts2,ts3,ts4,ts5;
 
     LinearLayout lin11,lin12,lin21;
-    static FeedAdapter m_adapter;
+    FeedAdapter m_adapter;
     static ArrayList<Feed> m_orders;
-    static  ListView mylistview;
+    ListView mylistview;
 
     TextView text13;
 

@@ -55,23 +55,23 @@ public class PS_WriteView extends Activity {
 	 */
 	public void toastshow(String msg){
 		if (t == null) {
-			t = Toast.makeText(PS_WriteView.this, msg, Toast.LENGTH_SHORT);
+			t = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		} else {
 			t.setText(msg);
 		}
 		t.show();
 
 	}
-	static Button backbutton;
-	static Button sendbtn;
-	static Button telbtn;
-	static EditText netext;
-	static Button memberbtn;
-	static TextView memtext;
-	static Button homebutton;
-	static LinearLayout pspanel;
-	static TextView pushtext,smstext;
-	static CheckBox pushchk,smschk;
+	Button backbutton;
+	Button sendbtn;
+	Button telbtn;
+	EditText netext;
+	Button memberbtn;
+	TextView memtext;
+	Button homebutton;
+	LinearLayout pspanel;
+	TextView pushtext,smstext;
+	CheckBox pushchk,smschk;
 	kisa shinc;
 	
 	String [] rsuserids=null;
@@ -429,8 +429,8 @@ public class PS_WriteView extends Activity {
 					e.printStackTrace();
 				}
 			}		
-			// An empty reply shows the error toast. Parsing "" below then throws, and that
-			// exception is swallowed.
+			// An empty reply shows the error toast. Parsing "" below then throws, and the catch
+			// re-enables the send button.
 			if(s.equals("")){
 				toastshow(getText(R.string.all_message1).toString()); 
 			}				
@@ -449,10 +449,14 @@ public class PS_WriteView extends Activity {
 	    	    	if(backh.equals("sendnotice")){
 		    	    	sendnotice();	
 	    	    	}
+	    	    }else{
+	    	    	toastshow("전송이 실패 하였습니다.");
+	    	    	sendbtn.setEnabled(true);
 	    	    }
 
 		
 		 	} catch (JSONException e) {
+		 		sendbtn.setEnabled(true);
 		 	}
 
 
@@ -461,7 +465,8 @@ public class PS_WriteView extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-
+			toastshow(getText(R.string.all_message1).toString()); 
+			sendbtn.setEnabled(true);
 		}
 
 	});	  				  		
@@ -862,8 +867,8 @@ public class PS_WriteView extends Activity {
 							String rlist="";
 							
 							// Receivers are joined with commas. An empty receiver_list makes
-							// get(0) throw a JSONException. The outer catch then only logs it, so
-							// no row is stored and the screen stays open.
+							// get(0) throw a JSONException. The outer catch then logs it and
+							// re-enables the send button, so no row is stored and the screen stays open.
 							if(jsonArray.length()==1){
 								rlist=jsonArray.get(0).toString();
 							}
@@ -948,6 +953,7 @@ public class PS_WriteView extends Activity {
 						
 					} catch (JSONException e) {
 						Log.e("shin",e.getMessage());
+						sendbtn.setEnabled(true);
 					}				
 	
 			}

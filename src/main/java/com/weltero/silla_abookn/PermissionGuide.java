@@ -9,7 +9,7 @@ import android.widget.ImageView;
 public class PermissionGuide extends Activity{
 
 
-    static ImageView backbtn2;
+    ImageView backbtn2;
     @Override
     public void onCreate(Bundle savedInstanceState) {
 

@@ -38,7 +38,7 @@ public class loginActivity extends Activity {
 	public void toastshow(String shinc)
 	{
 		if(t==null)
-			t= Toast.makeText(this, shinc, Toast.LENGTH_SHORT);
+			t= Toast.makeText(getApplicationContext(), shinc, Toast.LENGTH_SHORT);
 		else
 			t.setText(shinc);
 		t.show();

@@ -180,6 +180,30 @@ public class ChatViewTest extends AppTest {
 	}
 
 	@Test
+	public void readsOfAReplyCountInARoomThatTheOpenChatBegan() throws Exception {
+		PS_MainView main = openMainView("stu1", "stu1pw");
+		senderNumber("01033330001");
+		PS_ChatView chat = openChat(main, "prof1");
+		sendAs("stu2", "stu1", "스터디 모임 있어요."); // the open chat stores it: stu2's room begins with it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.weltero.silla_abookn.PS_ChatView.stucall").putExtra("gubun", "1"));
+		assertTrue(waitFor(() -> !query("select sun from chatps where roomno='stu2'").isEmpty()));
+		chat.finish();
+
+		PS_ChatView room = openChat(start(PS_MainView.class, new Intent(RuntimeEnvironment.getApplication(), PS_MainView.class)), "stu2");
+		int pos = count(room);
+		((EditText) room.findViewById(R.id.replyedit)).setText("좋아요");
+		room.findViewById(R.id.rokbutton).performClick();
+		assertTrue(waitFor(() -> count(room) == pos + 1));
+		assertEquals("1", text(row(room, pos), R.id.rcnttext));
+		String num = lastSent("stu1").getString("push_info_num");
+		post(session("stu2", "stu2pw"), "en_m_read_push_info", new JSONObject().put("longValue", Long.parseLong(num)));
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		assertTrue(waitFor(() -> query("select readcnt from chatps where notice_num=?", num).equals("1")));
+		settle();
+		assertEquals(View.GONE, row(room, pos).findViewById(R.id.rcnttext).getVisibility());
+	}
+
+	@Test
 	public void titleListsRecipientsAndLongClickCopies() throws Exception {
 		PS_MainView main = openMainView("stu1", "stu1pw");
 		PS_ChatView chat = openChat(main, "prof1");

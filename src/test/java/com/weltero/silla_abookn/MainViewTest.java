@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,14 +110,22 @@ public class MainViewTest extends AppTest {
 		// quotas left: 100 - 3 push receivers, 50 - 1 SMS, of the sent 106 and 108
 		assertTrue(waitFor(() -> PS_MainView.push_count == 97 && PS_MainView.sms_count == 49));
 
+		// an SMS to a number stored without a name: its room has an empty title and avatar letter
+		post(session("prof2", "prof2pw"), "en_m_mbs_send_sms_param_for_dy", new JSONObject().put("strList", new JSONArray().put(""))
+				.put("phoneList", new JSONArray().put("01055550000")).put("sms_contents", "자료 확인 부탁드립니다.")
+				.put("kind", "2").put("reply", "1").put("send_phone_num", "01022220002"));
 		main.recvnotice();
 
-		assertTrue(waitFor(() -> rows(main) == 2));
-		assertEquals("stu3,01099990003|prof2|106|send; prof1,stu2|prof2|108|send",
+		assertTrue(waitFor(() -> rows(main) == 3));
+		assertEquals("stu3,01099990003|prof2|106|send; prof1,stu2|prof2|108|send; 01055550000|prof2|109|send",
 				query("select roomno,suserid,notice_num,srgubun from chatps where srgubun='send' order by notice_num"));
-		// newest first: 108 (03-07), then 106; sent rows have no badge
-		assertEquals("박지훈,강도윤", cell(main, 0, R.id.nametext));
-		assertEquals("GONE", cell(main, 0, R.id.badgetext));
-		assertEquals("윤서연,조교 임하준", cell(main, 1, R.id.nametext));
+		assertEquals("", cell(main, 0, R.id.nametext));
+		assertEquals("", cell(main, 0, R.id.dnametext));
+		PS_ChatView chat = openChat(main, "01055550000"); // and so has its chat
+		assertEquals("자료 확인 부탁드립니다.", ((TextView) shownRow(chat.findViewById(R.id.mlist), 1).findViewById(R.id.rtalktext)).getText().toString());
+		// then 108 (03-07), then 106; sent rows have no badge
+		assertEquals("박지훈,강도윤", cell(main, 1, R.id.nametext));
+		assertEquals("GONE", cell(main, 1, R.id.badgetext));
+		assertEquals("윤서연,조교 임하준", cell(main, 2, R.id.nametext));
 	}
 }

@@ -65,6 +65,12 @@ public class MemberViewTest extends AppTest {
 		assertArrayEquals(new String[]{"정하늘", "강도윤", "윤서연"}, picks.getStringArrayExtra("suser_name"));
 		assertArrayEquals(new String[]{"stu1", "stu2", "01033330003"}, picks.getStringArrayExtra("tel_no"));
 		assertArrayEquals(new String[]{"A", "A", "SMS"}, picks.getStringArrayExtra("gubun"));
+
+		// opened again, OK before the list arrives has no one picked
+		PS_MemberView again = start(PS_MemberView.class, new Intent(RuntimeEnvironment.getApplication(), PS_MemberView.class));
+		again.findViewById(R.id.homebutton).performClick();
+		assertEquals(again.getText(R.string.all_message11).toString(), ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

@@ -172,6 +172,15 @@ public class WriteViewTest extends AppTest {
 		assertFalse(sendbtn.isEnabled());
 		assertTrue(waitFor(sendbtn::isEnabled)); // refused, to be corrected and sent again
 		assertEquals("발송번호가 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
+
+		PS_MainView.maintime = 0; // the session ran out, and the stored password no longer logs in
+		SQLiteDatabase db = db();
+		db.execSQL("update xid_log2 set xid_pass='changed'");
+		db.close();
+		send(c.get(), "안내");
+		assertFalse(sendbtn.isEnabled());
+		assertTrue(waitFor(sendbtn::isEnabled));
+		assertEquals("전송이 실패 하였습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
