@@ -299,7 +299,7 @@ public class PS_ChatView extends Activity{
 		   			JSONObject base=jsor.getJSONObject("base");
 		   			String xmsg=base.getString("xmsg");
 		   			
-		   			if(xmsg.toString().equals("Ok")){
+		   			if(xmsg.equals("Ok")){
 		   				PS_MainView.maintime=System.currentTimeMillis();
 		   				if(backh.equals("getpsdata")){
 		   					getpsdata();
@@ -355,13 +355,13 @@ public class PS_ChatView extends Activity{
 					 JSONObject base = jsor.getJSONObject("base");
 					 String xmsg = base.getString("xmsg");
 					 
-					 if (xmsg.toString().equals("NoLogin")) {	    	
+					 if (xmsg.equals("NoLogin")) {	    	
 						 Intent ca = new Intent(getApplicationContext(), loginActivity.class);
 						 ca.putExtra("mode", "prelogin");
 						 startActivity(ca);
 						}
 					   
-					 if (xmsg.toString().equals("Ok")) {
+					 if (xmsg.equals("Ok")) {
 	                   	PS_MainView.maintime=System.currentTimeMillis();	                    
 	                    JSONObject result = jsor.getJSONObject("result");
 	                    JSONArray push_Info_List = result.getJSONArray("push_Info_List");	                   
@@ -384,7 +384,7 @@ public class PS_ChatView extends Activity{
 				                 SimpleDateFormat currentDateFormat = new SimpleDateFormat("MMM dd, yyyy, h:mm:ss a",Locale.US);
 				     			 Date tmpdate=null;
 								 try {
-									 tmpdate = (Date)currentDateFormat.parse(push_Info_List.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
+									 tmpdate = currentDateFormat.parse(push_Info_List.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
 	 							 } catch (ParseException e) {
 									 e.printStackTrace();
 								 }
@@ -596,27 +596,27 @@ public class PS_ChatView extends Activity{
 					Log.e("ps3",enstr1);	
 	   		 try {
 					JSONObject jsor = new JSONObject(enstr1);
-					JSONObject base = (JSONObject) jsor.getJSONObject("base");
+					JSONObject base = jsor.getJSONObject("base");
 					String xmsg = base.getString("xmsg");
 					
-		   	        if (xmsg.toString().equals("NoLogin")) {	    	
+		   	        if (xmsg.equals("NoLogin")) {	    	
 						Intent ca = new Intent(getApplicationContext(),loginActivity.class);
 						ca.putExtra("mode", "prelogin");
 						startActivity(ca);
 						}
 		   	        
-					if (xmsg.toString().equals("Ok")) {
+					if (xmsg.equals("Ok")) {
 	                  	PS_MainView.maintime=System.currentTimeMillis();
 	                  	
-	                  	JSONObject result = (JSONObject) jsor.getJSONObject("result");
-	                  	JSONObject push_Info = (JSONObject) result.getJSONObject("push_Info");                   
+	                  	JSONObject result = jsor.getJSONObject("result");
+	                  	JSONObject push_Info = result.getJSONObject("push_Info");                   
 	                  	                 
 				        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				        String instamp=push_Info.getString("i_stamp").replaceAll("[.]0", "");
 				                 SimpleDateFormat currentDateFormat = new SimpleDateFormat("MMM dd, yyyy, h:mm:ss a",Locale.US);
 				     			 Date tmpdate=null;
 								 try {
-									 tmpdate = (Date)currentDateFormat.parse(push_Info.getString("i_stamp").replaceAll("[.]0", ""));
+									 tmpdate = currentDateFormat.parse(push_Info.getString("i_stamp").replaceAll("[.]0", ""));
 	 							 } catch (ParseException e) {
 									 e.printStackTrace();
 								 }
@@ -656,7 +656,7 @@ public class PS_ChatView extends Activity{
 	                	        
 				     	 redit.setText("");
 					   
-					     }else if (xmsg.toString().equals("ParamError")) {
+					     }else if (xmsg.equals("ParamError")) {
 					    	 String alpha = base.getString("alpha");
 					    	 if(alpha.equals("send_phone_num must be number")){
 					    		 toastshow("발송번호가 올바르지 않습니다.");
@@ -930,21 +930,21 @@ public void messagereadchk()
 	   		   
 						try {
 							JSONObject jsor = new JSONObject(enstr1);
-							JSONObject base = (JSONObject) jsor.getJSONObject("base");
+							JSONObject base = jsor.getJSONObject("base");
 							String xmsg = base.getString("xmsg");
 							String alpha = base.getString("alpha");
 							
-					        if (xmsg.toString().equals("NoLogin")) {	    	
+					        if (xmsg.equals("NoLogin")) {	    	
 								Intent ca = new Intent(getApplicationContext(),loginActivity.class);
 								ca.putExtra("mode", "prelogin");
 								startActivity(ca);
 							}
 	   		   
-							if (xmsg.toString().equals("Ok")) {
+							if (xmsg.equals("Ok")) {
 		                  		PS_MainView.maintime=System.currentTimeMillis();
 		                  		
 		                  		Log.e("1", "1");
-		                  		JSONObject result = (JSONObject) jsor.getJSONObject("result");
+		                  		JSONObject result = jsor.getJSONObject("result");
 		                  		String count = result.getString("count");
 		                  		
 		                  		SQLiteDatabase db_xid_menu = openOrCreateDatabase("xid_menu",SQLiteDatabase.OPEN_READWRITE, null);
@@ -1103,16 +1103,16 @@ public void messagereadchk()
 						
 		   		 try {
 						JSONObject jsor = new JSONObject(enstr1);
-						JSONObject base = (JSONObject) jsor.getJSONObject("base");
+						JSONObject base = jsor.getJSONObject("base");
 						String xmsg = base.getString("xmsg");
 						String alpha = base.getString("alpha");
 						 
-						 if (xmsg.toString().equals("NoLogin")) {	    	
+						 if (xmsg.equals("NoLogin")) {	    	
 							 Intent ca = new Intent(getApplicationContext(), loginActivity.class);
 							 ca.putExtra("mode", "prelogin");
 							 startActivity(ca);
 							}
-						 if (xmsg.toString().equals("Ok") || alpha.equals("AlreadyExists")) {
+						 if (xmsg.equals("Ok") || alpha.equals("AlreadyExists")) {
 		                  	PS_MainView.maintime=System.currentTimeMillis();
 		                  					        	
 		                  	SQLiteDatabase db_xid_menu = openOrCreateDatabase ("xid_menu",SQLiteDatabase.OPEN_READWRITE, null);

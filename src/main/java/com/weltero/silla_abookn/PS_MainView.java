@@ -440,7 +440,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 							JSONObject baseObject = jObject
 									.getJSONObject("base");
 							String xmsg = baseObject.getString("xmsg");
-							if (xmsg.toString().equals("Ok")) {
+							if (xmsg.equals("Ok")) {
 								// maintime is stamped before the request is re-run, so the re-run
 								// passes the freshness check instead of calling login again.
 								maintime=System.currentTimeMillis();
@@ -507,7 +507,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 								String xmsg = baseObject.getString("xmsg");
 								// NoLogin opens the login screen with mode "prelogin". No data is
 								// processed for that reply.
-								if (xmsg.toString().equals("NoLogin")) {
+								if (xmsg.equals("NoLogin")) {
 									Log.e("mainview", "onresume2");
 									Intent i = new Intent(
 											getApplicationContext(),
@@ -515,7 +515,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 									i.putExtra("mode", "prelogin");
 									startActivity(i);
 								}
-								if (xmsg.toString().equals("Ok")) {
+								if (xmsg.equals("Ok")) {
 
 									JSONObject resultObject = jObject.getJSONObject("result");
 									JSONObject jobj= resultObject.getJSONObject("mbs_user_max");
@@ -601,7 +601,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 								JSONObject baseObject = jObject
 										.getJSONObject("base");
 								String xmsg = baseObject.getString("xmsg");
-								if (xmsg.toString().equals("NoLogin")) {
+								if (xmsg.equals("NoLogin")) {
 									Log.e("mainview", "onresume2");
 									Intent i = new Intent(
 											getApplicationContext(),
@@ -609,7 +609,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 									i.putExtra("mode", "prelogin");
 									startActivity(i);
 								}
-								if (xmsg.toString().equals("Ok")) {
+								if (xmsg.equals("Ok")) {
 
 									JSONObject resultObject = jObject.getJSONObject("result");
 									JSONArray grouplist = resultObject.getJSONArray("push_Info_List");
@@ -651,7 +651,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 												// 1:05:09 PM" to "2001-01-02 13:05:09". listshow
 												// sorts dtime as text, and that only follows time
 												// order in this yyyy-MM-dd HH:mm:ss form.
-												dt = (Date) formatter.parse(grouplist.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
+												dt = formatter.parse(grouplist.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
@@ -820,7 +820,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 							JSONObject baseObject = jObject
 									.getJSONObject("base");
 							String xmsg = baseObject.getString("xmsg");
-							if (xmsg.toString().equals("NoLogin")) {
+							if (xmsg.equals("NoLogin")) {
 								Log.e("mainview", "onresume3");
 								Intent i = new Intent(
 										getApplicationContext(),
@@ -828,7 +828,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 								i.putExtra("mode", "prelogin");
 								startActivity(i);
 							}
-							if (xmsg.toString().equals("Ok")) {
+							if (xmsg.equals("Ok")) {
 
 
 								JSONObject resultObject = jObject.getJSONObject("result");
@@ -862,7 +862,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 
 										try {
 											DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy, h:mm:ss a", Locale.US);
-											dt = (Date) formatter.parse(grouplist.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
+											dt = formatter.parse(grouplist.getJSONObject(i).getString("i_stamp").replaceAll("[.]0", ""));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -1211,7 +1211,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					Date dt = null;
 					try {
 						DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-						dt = (Date) formatter.parse(dtimestr);
+						dt = formatter.parse(dtimestr);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

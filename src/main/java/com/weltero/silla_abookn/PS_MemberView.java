@@ -176,10 +176,10 @@ public class PS_MemberView extends Activity {
                         toastshow(getText(R.string.all_message11).toString());
                     } else {
                         Intent intent2 = getIntent();
-                        String[] suser_id = (String[]) m_arr10.toArray(new String[pp]);
-                        String[] suser_name = (String[]) m_arr1.toArray(new String[pp]);
-                        String[] tel_no = (String[])m_arr16.toArray(new String[pp]);
-                        String[] gubun = (String[])m_arr17.toArray(new String[pp]);
+                        String[] suser_id = m_arr10.toArray(new String[pp]);
+                        String[] suser_name = m_arr1.toArray(new String[pp]);
+                        String[] tel_no = m_arr16.toArray(new String[pp]);
+                        String[] gubun = m_arr17.toArray(new String[pp]);
 
                         intent2.putExtra("suser_id", suser_id);
                         intent2.putExtra("suser_name", suser_name);
@@ -308,9 +308,9 @@ public class PS_MemberView extends Activity {
                 try {
                     jo = new JSONObject(s1);
                     JSONObject jo2 = jo.getJSONObject("base");
-                    String xmsg = jo2.getString("xmsg").toString();
+                    String xmsg = jo2.getString("xmsg");
 
-                    if (xmsg.toString().equals("Ok")) {
+                    if (xmsg.equals("Ok")) {
                         PS_MainView.maintime = System.currentTimeMillis();
                         if (backh.equals("deptgetstudent")) {
                             deptgetstudent();
@@ -464,9 +464,9 @@ public class PS_MemberView extends Activity {
                     try {
                         jo = new JSONObject(s1);
                         JSONObject jo2 = jo.getJSONObject("xidedu");
-                        String xmsg = jo2.getString("xmsg").toString();
+                        String xmsg = jo2.getString("xmsg");
 
-                        if (xmsg.toString().equals("NoLogin")) {
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
                                 PS_MainView.logouttime = System.currentTimeMillis();
                                 Intent intent22 = new Intent(getApplicationContext(),loginActivity.class);
@@ -476,7 +476,7 @@ public class PS_MemberView extends Activity {
 
 
                         }
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
                             JSONArray ja = jo.getJSONArray("rollbookuser");
 
@@ -598,8 +598,8 @@ public class PS_MemberView extends Activity {
                     try {
                         JSONObject jo = new JSONObject(s);
                         JSONObject jo1 = jo.getJSONObject("base");
-                        String xmsg = jo1.getString("xmsg").toString();
-                        if (xmsg.toString().equals("NoLogin")) {
+                        String xmsg = jo1.getString("xmsg");
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
 
                                 PS_MainView.logouttime = System.currentTimeMillis();
@@ -614,7 +614,7 @@ public class PS_MemberView extends Activity {
 
                         }
 
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
                             JSONArray jr = jo.getJSONObject("result").getJSONArray("my_SuGang_Stu_List");
                             int tt = jr.length();
@@ -872,8 +872,8 @@ public class PS_MemberView extends Activity {
                     try {
                         JSONObject jo = new JSONObject(s);
                         JSONObject jo1 = jo.getJSONObject("base");
-                        String xmsg = jo1.getString("xmsg").toString();
-                        if (xmsg.toString().equals("NoLogin")) {
+                        String xmsg = jo1.getString("xmsg");
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
 
                                 PS_MainView.logouttime = System.currentTimeMillis();
@@ -888,7 +888,7 @@ public class PS_MemberView extends Activity {
 
                         }
 
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
                             JSONObject jr = jo.getJSONObject("result");
                             JSONArray jra = jr.getJSONArray("ps_user_addr_smsList");
@@ -1007,9 +1007,9 @@ public class PS_MemberView extends Activity {
                     try {
                         JSONObject jo = new JSONObject(s);
                         JSONObject jo1 = jo.getJSONObject("base");
-                        String xmsg = jo1.getString("xmsg").toString();
+                        String xmsg = jo1.getString("xmsg");
 
-                        if (xmsg.toString().equals("NoLogin")) {
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
 
                                 PS_MainView.logouttime = System.currentTimeMillis();
@@ -1023,7 +1023,7 @@ public class PS_MemberView extends Activity {
                             }
                         }
 
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
                             JSONObject jr = jo.getJSONObject("result");
                             JSONArray ja1 = jr.getJSONArray("push_Target_User_IdAndNameList");
@@ -1146,8 +1146,8 @@ public class PS_MemberView extends Activity {
                     try {
                         JSONObject jo = new JSONObject(s);
                         JSONObject jo1 = jo.getJSONObject("base");
-                        String xmsg = jo1.getString("xmsg").toString();
-                        if (xmsg.toString().equals("NoLogin")) {
+                        String xmsg = jo1.getString("xmsg");
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
 
                                 PS_MainView.logouttime = System.currentTimeMillis();
@@ -1162,7 +1162,7 @@ public class PS_MemberView extends Activity {
 
                         }
 
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
 
                             JSONObject jr = jo.getJSONObject("result");
@@ -1251,9 +1251,9 @@ public class PS_MemberView extends Activity {
                     try {
                         JSONObject jo = new JSONObject(s);
                         JSONObject jo1 = jo.getJSONObject("base");
-                        String xmsg = jo1.getString("xmsg").toString();
+                        String xmsg = jo1.getString("xmsg");
 
-                        if (xmsg.toString().equals("NoLogin")) {
+                        if (xmsg.equals("NoLogin")) {
                             if ((System.currentTimeMillis() - PS_MainView.logouttime) > 10000) {
 
                                 PS_MainView.logouttime = System.currentTimeMillis();
@@ -1267,7 +1267,7 @@ public class PS_MemberView extends Activity {
                             }
                         }
 
-                        if (xmsg.toString().equals("Ok")) {
+                        if (xmsg.equals("Ok")) {
                             PS_MainView.maintime = System.currentTimeMillis();
                             JSONObject jr = jo.getJSONObject("result");
                             JSONArray ja1 = jr.getJSONArray("push_Target_User_IdAndNameList");

@@ -206,7 +206,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                     JSONObject rstobj = new JSONObject(str_rst);
                     JSONObject baseobj = rstobj.getJSONObject("base");
                     String xmsg = baseobj.getString("xmsg");
-                    if(xmsg.toString().equals("Ok")) {
+                    if(xmsg.equals("Ok")) {
                         // Stamping the session time before the retry lets the nested getpnumber
                         // call pass its 25-minute check instead of going back into login.
                         PS_MainView.maintime = System.currentTimeMillis();
@@ -267,7 +267,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                     // result is read before xmsg is checked, so a reply without it is handled as a
                     // parse failure even when xmsg is not Ok.
                     JSONObject rstobj2 = rstobj.getJSONObject("result");
-                    if(xmsg.toString().equals("Ok")) {
+                    if(xmsg.equals("Ok")) {
                         JSONArray strlist = rstobj2.getJSONArray("phoneList");
                         int tcount = strlist.length();
                         String callback;

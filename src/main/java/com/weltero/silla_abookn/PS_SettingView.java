@@ -45,7 +45,7 @@ public class PS_SettingView extends Activity {
      */
     Toast t =null;  //토스트메세지 set
     public void toastshow(String s){
-        if(t==null)t=android.widget.Toast.makeText(this, s, android.widget.Toast.LENGTH_SHORT);
+        if(t==null)t=Toast.makeText(this, s, Toast.LENGTH_SHORT);
         else   t.setText(s);
         t.show();
     }

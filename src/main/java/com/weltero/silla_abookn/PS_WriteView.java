@@ -439,7 +439,7 @@ public class PS_WriteView extends Activity {
 		 		JSONObject jobt = new JSONObject(s); 
 		 		
 	    	    JSONObject jobttoken = jobt.getJSONObject("base");
-	    	    xmsg=jobttoken.getString("xmsg").toString();
+	    	    xmsg=jobttoken.getString("xmsg");
 
 	    	    // A successful login refreshes maintime, which the 25-minute expiry check in
 	    	    // sendnotice reads.
@@ -830,13 +830,13 @@ public class PS_WriteView extends Activity {
 						
 		    	    	xmsg=baseobj.getString("xmsg");
 		    	    	// "NoLogin" opens the login screen in "prelogin" mode.
-		    	    	if(xmsg.toString().equals("NoLogin")){
+		    	    	if(xmsg.equals("NoLogin")){
 		    	    		Intent intent=new Intent(getApplicationContext(), loginActivity.class);
 		    	    		intent.putExtra("mode", "prelogin");
 							startActivity(intent);	
 			 	
 						}
-		    	    	if(xmsg.toString().equals("Ok")){	  
+		    	    	if(xmsg.equals("Ok")){	  
 
 							PS_MainView.maintime=System.currentTimeMillis();
 							JSONObject obj2 = obj.getJSONObject("result");
@@ -921,7 +921,7 @@ public class PS_WriteView extends Activity {
 							finish();
 							
 
-		    	    	}else if(xmsg.toString().equals("ParamError")){
+		    	    	}else if(xmsg.equals("ParamError")){
 		    	    		String alpha=baseobj.getString("alpha");
 		    	    		
 		    	    		
