@@ -81,8 +81,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 	static String pssu = "0";
 	public MovableImage fabtn;
 	/**
-	 * 62 backgrounds; FeedAdapter picks one with position % 62, so that modulus must match this
-	 * array's length.
+	 * 62 backgrounds; FeedAdapter picks one by position.
 	 */
 	int[] imglist={R.drawable.ps_s1,R.drawable.ps_s2,R.drawable.ps_s3,R.drawable.ps_s4,R.drawable.ps_s5,R.drawable.ps_s6,R.drawable.ps_s7,R.drawable.ps_s8,R.drawable.ps_s9,R.drawable.ps_s10,R.drawable.ps_s11,R.drawable.ps_s12,R.drawable.ps_s13,R.drawable.ps_s14,R.drawable.ps_s15,R.drawable.ps_s16,R.drawable.ps_s17,R.drawable.ps_s18,R.drawable.ps_s19,R.drawable.ps_s20,R.drawable.ps_s21,R.drawable.ps_s22,R.drawable.ps_s23,R.drawable.ps_s24,R.drawable.ps_s25,R.drawable.ps_s26,R.drawable.ps_s27,R.drawable.ps_s28,R.drawable.ps_s29,R.drawable.ps_s30,R.drawable.ps_s31,R.drawable.ps_s32,R.drawable.ps_s33,R.drawable.ps_s34,R.drawable.ps_s35,R.drawable.ps_s36,R.drawable.ps_s37,R.drawable.ps_s38,R.drawable.ps_s39,R.drawable.ps_s40,R.drawable.ps_s41,R.drawable.ps_s42,R.drawable.ps_s43,R.drawable.ps_s44,R.drawable.ps_s45,R.drawable.ps_s46,R.drawable.ps_s47,R.drawable.ps_s48,R.drawable.ps_s49,R.drawable.ps_s50,R.drawable.ps_s51,R.drawable.ps_s52,R.drawable.ps_s53,R.drawable.ps_s54,R.drawable.ps_s55,R.drawable.ps_s56,R.drawable.ps_s57,R.drawable.ps_s58,R.drawable.ps_s59,R.drawable.ps_s60,R.drawable.ps_s61,R.drawable.ps_s62,
 	};
@@ -1234,7 +1233,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 						// so on are recomputed on every bind. Position 65 gives index 3, the
 						// fourth background. listshow builds new Feed objects, so choices reset on
 						// each redraw.
-						count = position%62;
+						count = position%imglist.length;
 						o.setImgcnt(count);
 					}
 					else
@@ -1294,7 +1293,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 
 	/**
 	 * Returns true when there is no connection, after showing a toast. It returns false when
-	 * connected, or if anything throws. Types 0 and 1 are ConnectivityManager's mobile and Wi-Fi.
+	 * connected, or if anything throws.
 	 */
 	public boolean get_internet() {
 
@@ -1304,9 +1303,9 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					CONNECTIVITY_SERVICE);
 
 			// When mobile info is unavailable, only Wi-Fi is checked.
-			if (connManager.getNetworkInfo(0) != null && connManager.getNetworkInfo(0).getState() != null) {
+			if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != null) {
 
-				if(connManager.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED  && connManager.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
+				if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED  && connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
 					toastshow(getText(R.string.chmsg_str4).toString());
 					return true;
 				}
@@ -1314,7 +1313,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			}
 			else
 			{
-				if(!(connManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+				if(!(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 					toastshow(getText(R.string.chmsg_str4).toString());
 					return true;
 				}

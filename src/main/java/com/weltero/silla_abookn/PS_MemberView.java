@@ -217,7 +217,7 @@ public class PS_MemberView extends Activity {
     public void onResume() {
         super.onResume();
 
-        SQLiteDatabase xiddb2 = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase xiddb2 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
         String mylog = "select xid_id ,xid_pass,xid_name,xid_reid,xid_gubun from xid_log2";
         Cursor xidmenucursur = xiddb2.rawQuery(mylog, null);
         xidmenucursur.moveToFirst();
@@ -244,7 +244,7 @@ public class PS_MemberView extends Activity {
 
     public void login(String backh,String backh2) {
         String s = "";
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
         db.execSQL("create table if not exists xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,ss_role TEXT,e_mail TEXT,u_phone TEXT,u_info TEXT,ss_code TEXT,ss_name TEXT,ss_tag TEXT);");
         Cursor csur = db.rawQuery("select * from xid_log2", null);
         csur.moveToFirst();
@@ -349,7 +349,7 @@ public class PS_MemberView extends Activity {
         if ((PS_MainView.maintime != 0)
                 && (System.currentTimeMillis() - PS_MainView.maintime <= 1500000)) {
 
-            SQLiteDatabase xiddb2 = openOrCreateDatabase("xid_menu", 0, null);
+            SQLiteDatabase xiddb2 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
             Cursor schoolcursur = xiddb2
                     .rawQuery(
@@ -624,7 +624,7 @@ public class PS_MemberView extends Activity {
                                 m_orders3.clear();
                             }
 
-                            SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", 0,
+                            SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE,
                                     null);
 
                             Cursor lcursor = db1
@@ -646,7 +646,7 @@ public class PS_MemberView extends Activity {
                             workgitname = new String[tt+countf];
                             workgitcode = new String[tt+countf];
 
-                            SQLiteDatabase db2 = openOrCreateDatabase("xid_menu", 0,
+                            SQLiteDatabase db2 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE,
                                     null);
 
                             Cursor lcursor2 = db2
@@ -841,7 +841,7 @@ public class PS_MemberView extends Activity {
         if ((PS_MainView.maintime != 0)
                 && (System.currentTimeMillis() - PS_MainView.maintime <= 1500000)) {
 
-            SQLiteDatabase dbbb = openOrCreateDatabase("xid_menu", 0, null);
+            SQLiteDatabase dbbb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
             dbbb.execSQL("drop table if exists pslist");
             dbbb.execSQL("create table if not exists pslist(sun INTEGER PRIMARY KEY AUTOINCREMENT,group_name TEXT,psid TEXT,psgubun TEXT,psname TEXT,pstelno TEXT);");
             dbbb.close();
@@ -898,7 +898,7 @@ public class PS_MemberView extends Activity {
                             JSONArray idlistc = new JSONArray();
 
                             if (jra.length() > 0){
-                                SQLiteDatabase dba = openOrCreateDatabase("xid_menu", 0, null);
+                                SQLiteDatabase dba = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                                 for (int q=0; q<jra.length(); q++){
                                     String group_name = jra.getJSONObject(q).getString("group_name");
@@ -1035,7 +1035,7 @@ public class PS_MemberView extends Activity {
 
                             for(int mm=0; mm <1; mm++ ) {
 
-                                SQLiteDatabase db12 = openOrCreateDatabase("xid_menu", 0, null);
+                                SQLiteDatabase db12 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                                 for (int q=0; q<countp2; q++){
                                     psid = ja1.getJSONObject(q).getString("sugang_student_id");
@@ -1282,7 +1282,7 @@ public class PS_MemberView extends Activity {
                                 m_orders3.clear();
                             }
 
-                            SQLiteDatabase db11 = openOrCreateDatabase("xid_menu", 0, null);
+                            SQLiteDatabase db11 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                             Cursor lcursor = db11.rawQuery("select group_name,count(*) from pslist group by group_name", null);
                             lcursor.moveToFirst();
@@ -1342,7 +1342,7 @@ public class PS_MemberView extends Activity {
 
                                 if(PS_MainView.studentgubun == 2) {
                                     // store the organization members as a local group, then load the course lists
-                                    SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", 0, null);
+                                    SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                                     for (int q = 0; q < countp2 ; q++) {
                                         String groupName = PS_MainView.ps_organization_name; // the listing of local groups adds the count
                                         psname = ja1.getJSONObject(q).getString("sugang_student_name");
@@ -1367,7 +1367,7 @@ public class PS_MemberView extends Activity {
                                     deptgetps();
 
                                 }else {
-                                    SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", 0, null);
+                                    SQLiteDatabase db1 = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                                     Cursor lcursor1 = db1.rawQuery("select group_name,count(*) from pslist group by group_name", null);
                                     lcursor1.moveToFirst();
@@ -1503,11 +1503,11 @@ public class PS_MemberView extends Activity {
         try {
             ConnectivityManager mng = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (mng.getNetworkInfo(0) != null
-                    && mng.getNetworkInfo(0).getState() != null) {
+            if (mng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                    && mng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != null) {
 
-                if (mng.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                        || mng.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                if (mng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                        || mng.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                     return false;
                 } else {
@@ -1516,7 +1516,7 @@ public class PS_MemberView extends Activity {
                     return true;
                 }
 
-            } else if (mng.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            } else if (mng.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                 return false;
 

@@ -125,7 +125,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
             }
         } );
         scpos = 0;
-        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
         // The table is dropped on every open, so the list holds only what the next server fetch
         // returns; nothing from an earlier visit survives.
         mydb.execSQL("drop table if exists pnumber");
@@ -148,7 +148,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
     public void login(String whoi,String callnum) {
 
         String str_key ="";
-        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
         mydb.execSQL("create table if not exists xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,ss_role TEXT,e_mail TEXT,u_phone TEXT,u_info TEXT,ss_code TEXT,ss_name TEXT,ss_tag TEXT);");
         Cursor mc1 = mydb.rawQuery("select * from xid_log2",null);
         mc1.moveToFirst();
@@ -274,7 +274,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                         String gubun;
                         String whois;
                         String memo;
-                        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", 0, null);
+                        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                         for(int ix=0;ix<tcount;ix++){
                             callback = strlist.getJSONObject(ix).getString("callback");
                             gubun = strlist.getJSONObject(ix).getString("gubun");
@@ -304,7 +304,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
     public void listshow() {
 
         if(m_orders!=null) m_orders.clear();
-        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
         Cursor mc1;
         // The typed text goes in as a bound LIKE pattern, so a % or _ typed by the user still acts
         // as a wildcard. An empty box matches every row with a non-null callback or memo.
@@ -437,7 +437,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                 cdbutton.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
                         String temp = o.getcallback();
-                        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", 0, null);
+                        SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                         // Clearing first leaves exactly one row in xid_tel, the chosen number, for
                         // whatever reads it after finish. The table must already exist, because it
                         // is not created here.
