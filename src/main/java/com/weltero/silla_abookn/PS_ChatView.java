@@ -188,7 +188,7 @@ public class PS_ChatView extends Activity{
  					toastshow("내용을 입력해주세요");
  				}else if(redit.getText().length()>1000){
  					toastshow("내용은 1000자이상 입력할수 없습니다.");
- 				}else if(get_internet()){
+ 				}else if(no_internet()){
  					toastshow(getText(R.string.chmsg_str4).toString());
  				}else{
  					sendnotice();
@@ -479,12 +479,12 @@ public class PS_ChatView extends Activity{
 		            @Override
 		            public void onClick(DialogInterface dialog, int buttonid)
 		            {
-		            	String txxt=input.getText().toString();
+		            	String telno=input.getText().toString();
 		            	SQLiteDatabase db_xid_menu = openOrCreateDatabase("xid_menu",SQLiteDatabase.OPEN_READWRITE, null);
 		            	db_xid_menu.execSQL("delete from xid_tel;");
-		            	db_xid_menu.execSQL("insert into xid_tel(xid_tel) values(?);", new Object[]{txxt});
+		            	db_xid_menu.execSQL("insert into xid_tel(xid_tel) values(?);", new Object[]{telno});
 		   				db_xid_menu.close();
-		   				ntelno=txxt;
+		   				ntelno=telno;
 		            }
 		        });
 		        alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -974,7 +974,7 @@ public void messagereadchk()
 				        				db_xid_menu.execSQL("update chatps set readcnt='" + count+ "' where roomno = '"+mroomno+"'   and srgubun='send'  and notice_num='"+ mnum+ "';");
 				        			    for(int i=0; i<m_orders1.size() ; i++) {
 				        				   Sitem order = m_orders1.get(i);
-				        				   if(order.getroomno().equals(mnum)) {
+				        				   if(order.getnotice_num().equals(mnum)) {
 									       if(order.getscnt()!=(order.gettotcount() - Integer.parseInt(count))) {
 				        					 chk1++;
 				        				   }
@@ -1161,7 +1161,7 @@ public void messagereadchk()
    		if(m_adapter1.getCount()!=0){ mylistview1.setSelection(m_adapter1.getCount()-1); }
     }
     
-    public boolean get_internet()
+    public boolean no_internet()
     {
     	//인터넷 연결이 없으면 true
      	try{
@@ -1244,7 +1244,7 @@ public void messagereadchk()
   }
   
   class Sitem{
-	  private String roomno="",
+	  private String notice_num="",
 		 suserid="",
 		 susername="",
 		 msg="",
@@ -1255,8 +1255,8 @@ public void messagereadchk()
 	  private String srgubun="";
 	  private ArrayList<fileitem> flist;
 	
-	  public Sitem(String roomno,String suserid,String susername,String msg,String dtime,String readcnt,int scnt,String srgubun,ArrayList<fileitem> flist){
-		this.roomno=roomno;
+	  public Sitem(String notice_num,String suserid,String susername,String msg,String dtime,String readcnt,int scnt,String srgubun,ArrayList<fileitem> flist){
+		this.notice_num=notice_num;
 		this.suserid=suserid;
 		this.susername=susername;
 		this.msg=msg;
@@ -1268,7 +1268,7 @@ public void messagereadchk()
 		this.flist=flist;
 	  }
 	
-	public String getroomno() {return roomno;}
+	public String getnotice_num() {return notice_num;}
 	public String getsuserid() { return suserid;}
 	public String getsusername() { return susername; }
 	public String getmsg() { return msg;}

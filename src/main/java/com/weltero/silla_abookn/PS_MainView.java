@@ -85,14 +85,14 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 	 */
 	int[] imglist={R.drawable.ps_s1,R.drawable.ps_s2,R.drawable.ps_s3,R.drawable.ps_s4,R.drawable.ps_s5,R.drawable.ps_s6,R.drawable.ps_s7,R.drawable.ps_s8,R.drawable.ps_s9,R.drawable.ps_s10,R.drawable.ps_s11,R.drawable.ps_s12,R.drawable.ps_s13,R.drawable.ps_s14,R.drawable.ps_s15,R.drawable.ps_s16,R.drawable.ps_s17,R.drawable.ps_s18,R.drawable.ps_s19,R.drawable.ps_s20,R.drawable.ps_s21,R.drawable.ps_s22,R.drawable.ps_s23,R.drawable.ps_s24,R.drawable.ps_s25,R.drawable.ps_s26,R.drawable.ps_s27,R.drawable.ps_s28,R.drawable.ps_s29,R.drawable.ps_s30,R.drawable.ps_s31,R.drawable.ps_s32,R.drawable.ps_s33,R.drawable.ps_s34,R.drawable.ps_s35,R.drawable.ps_s36,R.drawable.ps_s37,R.drawable.ps_s38,R.drawable.ps_s39,R.drawable.ps_s40,R.drawable.ps_s41,R.drawable.ps_s42,R.drawable.ps_s43,R.drawable.ps_s44,R.drawable.ps_s45,R.drawable.ps_s46,R.drawable.ps_s47,R.drawable.ps_s48,R.drawable.ps_s49,R.drawable.ps_s50,R.drawable.ps_s51,R.drawable.ps_s52,R.drawable.ps_s53,R.drawable.ps_s54,R.drawable.ps_s55,R.drawable.ps_s56,R.drawable.ps_s57,R.drawable.ps_s58,R.drawable.ps_s59,R.drawable.ps_s60,R.drawable.ps_s61,R.drawable.ps_s62,
 	};
-	public void toastshow(String shinc)
+	public void toastshow(String str)
 	{
 		// One shared Toast is reused, so a new message replaces the text on screen instead of
 		// queuing behind the last one.
 		if(t==null)
-			t= Toast.makeText(getApplicationContext(), shinc, Toast.LENGTH_SHORT);
+			t= Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
 		else
-			t.setText(shinc);
+			t.setText(str);
 		t.show();
 
 
@@ -277,8 +277,8 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 		super.onResume();
 		// Registered on every resume and removed on every pause, so broadcasts are only handled
 		// while the screen is in front.
-		IntentFilter intent = new IntentFilter("com.weltero.silla_abookn.PS_MainView.stucall");
-		registerReceiver(XidCallReceiver, intent);
+		IntentFilter filter = new IntentFilter("com.weltero.silla_abookn.PS_MainView.stucall");
+		registerReceiver(XidCallReceiver, filter);
 
 		try {
 			SQLiteDatabase db = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
@@ -401,8 +401,8 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 		} catch (UnsupportedEncodingException e1) {
 
 		}
-		RequestParams jsonobj = new RequestParams();
-		jsonobj.put("en_key", postData);
+		RequestParams params = new RequestParams();
+		params.put("en_key", postData);
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		try {
 			// A new cookie store replaces the shared one. Later requests use
@@ -413,7 +413,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			Log.e("shin4",e.getMessage());
 		}
 
-		httpclient.post(encryptUrl, jsonobj,
+		httpclient.post(encryptUrl, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -658,15 +658,15 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 											if (dt != null)
 												dtimestr = dtFormat.format(dt);
 
-											String tsuserid = "insert into chatps(roomno,suserid,susername,msg,dtime,readcnt,notice_num,totcnt,reply,psid,psname,smsid,smsname,srgubun) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-											Object[] tsargs;
+											String chatsql = "insert into chatps(roomno,suserid,susername,msg,dtime,readcnt,notice_num,totcnt,reply,psid,psname,smsid,smsname,srgubun) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+											Object[] chatargs;
 											try {
 												// The student id is used as roomno, so all messages
 												// with one student form one conversation in
 												// listshow. The name and contents are stored
 												// URL-encoded, and readers must URLDecoder-decode
 												// them.
-												tsargs = new Object[]{
+												chatargs = new Object[]{
 														grouplist.getJSONObject(i).getString("sugang_student_id"),
 														grouplist.getJSONObject(i).getString("sugang_student_id"),
 														URLEncoder.encode(grouplist.getJSONObject(i).getString("sugang_student_name"), "UTF-8"),
@@ -683,10 +683,10 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 											}catch (UnsupportedEncodingException e1)
 											{
 												e1.printStackTrace();
-												tsargs = new Object[0];
+												chatargs = new Object[0];
 											}
-											Log.e("chatpssang2", tsuserid);
-											db.execSQL(tsuserid, tsargs);
+											Log.e("chatpssang2", chatsql);
+											db.execSQL(chatsql, chatargs);
 
 											// Only entries whose kind is "22" have their fileList
 											// copied into chatpsfile. Files are added only
@@ -694,9 +694,9 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 											if (grouplist.getJSONObject(i).getString("kind").equals("22") ) {
 												JSONArray grouplist2 = grouplist.getJSONObject(i).getJSONArray("fileList");
 												for (int k = 0; k < grouplist2.length(); k++) {
-													String tfsuserid = "insert into chatpsfile(push_info_num,push_file_num,foreign_str,file_type,file_name,file_status) values(?,?,?,?,?,?);";
+													String filesql = "insert into chatpsfile(push_info_num,push_file_num,foreign_str,file_type,file_name,file_status) values(?,?,?,?,?,?);";
 
-													db.execSQL(tfsuserid, new Object[]{
+													db.execSQL(filesql, new Object[]{
 															grouplist2.getJSONObject(k).getString("push_info_num"),
 															grouplist2.getJSONObject(k).getString("push_file_num"),
 															grouplist2.getJSONObject(k).getString("foreign_str"),
@@ -973,14 +973,10 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 				String msg = cursorb.getString(4);
 				String dtime = cursorb.getString(5);
 				String readcnt = cursorb.getString(6);
-				String totcnt = Integer.toString(count);
+				String unreadcnt = Integer.toString(count);
 				String reply = cursorb.getString(9);
-				// Feed slots are filled by position, not by their names. notice_num holds roomno,
-				// notice_kind holds suserid, sender_id holds the encoded name, sender_name holds
-				// the encoded message, receiver_id holds dtime, notice_message holds readcnt, and
-				// notice_etc_1 holds the unread count. FeedAdapter and the click listeners read
-				// them back in this mapping. A row that throws is skipped.
-				Feed o = new Feed(roomno,suserid,susername,msg,dtime,readcnt,totcnt,reply);
+				// The name and the message stay URL-encoded, as stored. A row that throws is skipped.
+				Feed o = new Feed(roomno,suserid,susername,msg,dtime,readcnt,unreadcnt,reply);
 				m_orders.add(o);
 			} catch (Exception er) {
 			}
@@ -1023,9 +1019,9 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			Intent i = new Intent(getApplicationContext(), PS_ChatView.class);
 
 			// The room number passed on is the student id, and msname is still URL-encoded.
-			i.putExtra("roomno", fc.getnotice_num());
+			i.putExtra("roomno", fc.getroomno());
 
-			i.putExtra("msname", fc.getsender_id());
+			i.putExtra("msname", fc.getsusername());
 			i.putExtra("reply", fc.getreply());
 			i.putExtra("imgcnt", Integer.toString(fc.getImgcnt()));
 
@@ -1041,7 +1037,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 			if(m_adapter==null)
 				return true;
 			Feed fc=m_adapter.getItem(position);
-			final String rno=fc.getnotice_num();
+			final String rno=fc.getroomno();
 
 			new AlertDialog.Builder(PS_MainView.this)
 
@@ -1073,55 +1069,55 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 	};
 
 	/**
-	 * Row model for one conversation. See listshow for which value each field actually holds.
+	 * Row model for one conversation, filled by listshow.
 	 */
 	class Feed {
-		private String notice_num;
-		private String notice_kind;
-		private String sender_id;
-		private String sender_name;
-		private String receiver_id;
-		private String notice_message;
-		private String notice_etc_1;
+		private String roomno;
+		private String suserid;
+		private String susername;
+		private String msg;
+		private String dtime;
+		private String readcnt;
+		private String unreadcnt;
 		private String reply;
 		private int imgcnt;
 
-		public Feed(String notice_num,String notice_kind, String sender_id, String sender_name, String receiver_id, String notice_message, String notice_etc_1,String reply) {
-			this.notice_num = notice_num;
-			this.notice_kind = notice_kind;
-			this.sender_id = sender_id;
-			this.sender_name = sender_name;
-			this.receiver_id = receiver_id;
-			this.notice_message = notice_message;
-			this.notice_etc_1 = notice_etc_1;
+		public Feed(String roomno,String suserid, String susername, String msg, String dtime, String readcnt, String unreadcnt,String reply) {
+			this.roomno = roomno;
+			this.suserid = suserid;
+			this.susername = susername;
+			this.msg = msg;
+			this.dtime = dtime;
+			this.readcnt = readcnt;
+			this.unreadcnt = unreadcnt;
 			this.reply =reply;
 			this.imgcnt=0;
 
 
 		}
-		public String getnotice_num() {
-			return notice_num;
+		public String getroomno() {
+			return roomno;
 		}
-		public String getnotice_kind() {
-			return notice_kind;
+		public String getsuserid() {
+			return suserid;
 		}
-		public String getsender_id() {
-			return sender_id;
+		public String getsusername() {
+			return susername;
 		}
-		public String getsender_name() {
-			return sender_name;
+		public String getmsg() {
+			return msg;
 		}
-		public String getreceiver_id() {
+		public String getdtime() {
 
-			return receiver_id;
+			return dtime;
 		}
-		public String getnotice_message() {
-			return notice_message;
+		public String getreadcnt() {
+			return readcnt;
 		}
 
-		public String getnotice_etc_1() {
+		public String getunreadcnt() {
 
-			return notice_etc_1;
+			return unreadcnt;
 		}
 		public String getreply() {
 			return reply;
@@ -1129,28 +1125,28 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 		public int getImgcnt() {
 			return imgcnt;
 		}
-		public void setnotice_num(String notice_num) {
-			this.notice_num = notice_num;
+		public void setroomno(String roomno) {
+			this.roomno = roomno;
 		}
-		public void setnotice_kind(String notice_kind) {
-			this.notice_kind = notice_kind;
+		public void setsuserid(String suserid) {
+			this.suserid = suserid;
 		}
-		public void setsender_id(String sender_id) {
-			this.sender_id = sender_id;
+		public void setsusername(String susername) {
+			this.susername = susername;
 		}
-		public void setsender_name(String sender_name) {
-			this.sender_name = sender_name;
+		public void setmsg(String msg) {
+			this.msg = msg;
 		}
-		public void setreceiver_id(String receiver_id) {
-			this.receiver_id = receiver_id;
-		}
-
-		public void setnotice_message(String notice_message) {
-			this.notice_message = notice_message;
+		public void setdtime(String dtime) {
+			this.dtime = dtime;
 		}
 
-		public void setnotice_etc_1(String notice_etc_1) {
-			this.notice_etc_1 = notice_etc_1;
+		public void setreadcnt(String readcnt) {
+			this.readcnt = readcnt;
+		}
+
+		public void setunreadcnt(String unreadcnt) {
+			this.unreadcnt = unreadcnt;
 		}
 		public void setreply(String reply) {
 			this.reply = reply;
@@ -1191,9 +1187,8 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 				if (gititle != null) {
 					String decgt = "";
 					try {
-						// sender_id holds the URL-encoded name. If decoding fails, the title is
-						// not set.
-						decgt = URLDecoder.decode(o.getsender_id(), "UTF-8");
+						// susername is URL-encoded. If decoding fails, the title is not set.
+						decgt = URLDecoder.decode(o.getsusername(), "UTF-8");
 						gititle.setText(decgt);
 					} catch (Exception ex
 							) {
@@ -1205,7 +1200,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 					// Reformats the stored dtime for display as month, day and 24-hour time. If
 					// parsing fails, the text is not set.
 					SimpleDateFormat dtFormat = new SimpleDateFormat("MM월 dd일 HH:mm");
-					String dtimestr = o.getreceiver_id();
+					String dtimestr = o.getdtime();
 
 					Date dt = null;
 					try {
@@ -1221,8 +1216,8 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 				if (gicomm != null) {
 
 
-					// sender_name holds the URL-encoded latest message.
-					gicomm.setText(URLDecoder.decode(o.getsender_name()));
+					// msg is the URL-encoded latest message.
+					gicomm.setText(URLDecoder.decode(o.getmsg()));
 				}
 				if (profqdname != null) {
 					Log.e("fff", Integer.toString((int) (Math.random() * 100)));
@@ -1249,8 +1244,8 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 
 
 
-				// notice_etc_1 is the unread count as text. "0" hides the badge.
-				if(o.getnotice_etc_1().equals("0"))
+				// unreadcnt is the unread count as text. "0" hides the badge.
+				if(o.getunreadcnt().equals("0"))
 				{
 
 					gibadge.setVisibility(View.GONE);
@@ -1258,7 +1253,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 				else
 				{
 					gibadge.setVisibility(View.VISIBLE);
-				gibadge.setText(" " + o.getnotice_etc_1() + " ");
+				gibadge.setText(" " + o.getunreadcnt() + " ");
 				}
 			}
 
@@ -1295,7 +1290,7 @@ public class PS_MainView extends Activity  implements View.OnTouchListener {
 	 * Returns true when there is no connection, after showing a toast. It returns false when
 	 * connected, or if anything throws.
 	 */
-	public boolean get_internet() {
+	public boolean no_internet() {
 
 
 		try {

@@ -76,7 +76,7 @@ public class PS_MemberView extends Activity {
     static  ArrayList<Sitem> m_orders2;
     static  ArrayList<My_SuGang_List> m_orders3;
     MyExpandableListAdapter m_adapter1;
-    Button loinbutton, okbutton;
+    Button backbutton, okbutton;
 
     static int adchk;
     static boolean[][] checkpv;
@@ -99,14 +99,14 @@ public class PS_MemberView extends Activity {
         setContentView(R.layout.ps_memberview);
 
         mylistview1 = (ExpandableListView) findViewById(R.id.mlist);
-        loinbutton = (Button) findViewById(R.id.backbutton);
+        backbutton = (Button) findViewById(R.id.backbutton);
         okbutton = (Button) findViewById(R.id.homebutton);
         maintext = (TextView) findViewById(R.id.maintext);
 
         shinc = new kisa();
         u11 = "1";
-        loinbutton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        backbutton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -121,7 +121,7 @@ public class PS_MemberView extends Activity {
         okbutton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ArrayList<String> m_arr1;
                 ArrayList<String> m_arr10;
@@ -288,14 +288,14 @@ public class PS_MemberView extends Activity {
         }
         client.post(str4, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 JSONObject jo = null;
                 String s1 = "";
 
-                if (arg2 != null) {
+                if (responseBody != null) {
                     try {
-                        s1 = shinc.sdecrypt(new String(arg2));
+                        s1 = shinc.sdecrypt(new String(responseBody));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -336,8 +336,8 @@ public class PS_MemberView extends Activity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 toastshow(getText(R.string.all_message1).toString());
             }
         });
@@ -428,7 +428,7 @@ public class PS_MemberView extends Activity {
     }
 
     public int deptget() {
-        if (get_internet()) {
+        if (no_internet()) {
 
             return 0;
         }
@@ -444,15 +444,15 @@ public class PS_MemberView extends Activity {
             client.get(url, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     dlgProgress.dismiss();
                     removeDialog(DEFAULT_PROGRESS_BAR);
                     JSONObject jo = null;
                     String s1 = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s1 = shinc.sdecrypt(new String(arg2));
+                            s1 = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -555,8 +555,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
 
                 }
             });
@@ -580,12 +580,12 @@ public class PS_MemberView extends Activity {
             client.post(urll, null, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s = shinc.sdecrypt(new String(arg2));
+                            s = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -819,8 +819,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     toastshow(getText(R.string.all_message1).toString());
 
                 }
@@ -854,12 +854,12 @@ public class PS_MemberView extends Activity {
             client.post(urll, null, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s = shinc.sdecrypt(new String(arg2));
+                            s = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -957,8 +957,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     toastshow(getText(R.string.all_message1).toString());
 
                 }
@@ -990,12 +990,12 @@ public class PS_MemberView extends Activity {
             client.post(urll, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s = shinc.sdecrypt(new String(arg2));
+                            s = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1062,8 +1062,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     toastshow(getText(R.string.all_message1).toString());
 
                 }
@@ -1128,12 +1128,12 @@ public class PS_MemberView extends Activity {
             client.post(urll, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s = shinc.sdecrypt(new String(arg2));
+                            s = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1201,8 +1201,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     toastshow(getText(R.string.all_message1).toString());
 
                 }
@@ -1234,12 +1234,12 @@ public class PS_MemberView extends Activity {
             client.post(urll, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String s = "";
 
-                    if (arg2 != null) {
+                    if (responseBody != null) {
                         try {
-                            s = shinc.sdecrypt(new String(arg2));
+                            s = shinc.sdecrypt(new String(responseBody));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1458,8 +1458,8 @@ public class PS_MemberView extends Activity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     toastshow(getText(R.string.all_message1).toString());
 
                 }
@@ -1498,7 +1498,7 @@ public class PS_MemberView extends Activity {
                 });
     }
 
-    public boolean  get_internet() {
+    public boolean  no_internet() {
 
         try {
             ConnectivityManager mng = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

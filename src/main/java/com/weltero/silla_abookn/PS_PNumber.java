@@ -153,10 +153,10 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
         Cursor mc1 = mydb.rawQuery("select * from xid_log2",null);
         mc1.moveToFirst();
         String str_id="";
-        String str_key2 = "";
+        String str_pass = "";
         for(int i=0;i<mc1.getCount();i++) {
             str_id = mc1.getString(1);
-            str_key2 = mc1.getString(2);
+            str_pass = mc1.getString(2);
         }
         mc1.close();
         mydb.close();
@@ -166,7 +166,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
         JSONObject obj = new JSONObject();
         try{
             obj.put("strValue",str_id);
-            obj.put("strValue2",str_key2);
+            obj.put("strValue2",str_pass);
         } catch (JSONException e) {}
         try {
             str_key = shinc.sencrypt(obj.toString());
@@ -456,7 +456,7 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
      * Returns true after a toast when neither mobile nor Wi-Fi is connected. Returns false when
      * either is connected or when any lookup throws.
      */
-    public boolean get_internet()
+    public boolean no_internet()
     {
         try
         {

@@ -80,7 +80,7 @@ public class PS_WriteView extends Activity {
 	static String psidarray="",psnamearray="";
 	String [] rsuseridspush=null;
 	String [] rsuseridspushname=null;
-	String [] rsuseridssms=null;
+	String [] rsuseridssmsname=null;
 	String [] rsuseridssmstel=null;
 	String [] rsusernames=null;
 	String [] rstelnos=null;
@@ -322,14 +322,14 @@ public class PS_WriteView extends Activity {
      			rsuseridspush=new String[pushcnt];
      			rsuseridspushname=new String[pushcnt];
      			
-     			rsuseridssms=new String[smscnt];
+     			rsuseridssmsname=new String[smscnt];
      			rsuseridssmstel=new String[smscnt];
      			int i0=0;
      			int i1=0;
          		for(int i=0;i<gbnnos.length;i++){
          			
          			if(gbnnos[i].equals("SMS")){
-         				rsuseridssms[i0]=susernames[i];
+         				rsuseridssmsname[i0]=susernames[i];
          				rsuseridssmstel[i0]=telnos[i];
          				i0++;
          			}else{
@@ -339,7 +339,7 @@ public class PS_WriteView extends Activity {
          			}
          		}
          		Log.e("push",Integer.toString(rsuseridspush.length));
-         		Log.e("sms",Integer.toString(rsuseridssms.length));
+         		Log.e("sms",Integer.toString(rsuseridssmsname.length));
          		Log.e("tel",Integer.toString(rsuseridssmstel.length));
          		
          		pushtext.setText("PUSH-"+Integer.toString(pushcnt)+getText(R.string.sub3_string14).toString());
@@ -571,7 +571,7 @@ public class PS_WriteView extends Activity {
 			rsgbnnos[0]="return";
 			rsuseridspush=new String[]{ruserid};
 			rsuseridspushname=new String[]{rusername};
-			rsuseridssms=new String[0];
+			rsuseridssmsname=new String[0];
 			rsuseridssmstel=new String[0];
 
 			memberbtn.setVisibility(View.GONE);
@@ -618,9 +618,9 @@ public class PS_WriteView extends Activity {
 			sendbtn.setEnabled(true);
 			return;
 		}
-		// get_internet returns true when there is no connection. It shows its own toast first, and
-		// the shared Toast is then overwritten by all_message2.
-		if (get_internet()){
+		// no_internet shows its own toast first, and the shared Toast is then overwritten by
+		// all_message2.
+		if (no_internet()){
 			toastshow(getText(R.string.all_message2).toString());
 			sendbtn.setEnabled(true);
 			return; 
@@ -639,7 +639,7 @@ public class PS_WriteView extends Activity {
 
 		// The sender number is checked only when at least one SMS recipient is selected. A
 		// push-only send skips this block.
-		if (rsuseridssms.length>0){
+		if (rsuseridssmsname.length>0){
 			
 			// Only the digits are kept, so "010-1234-5678" becomes "01012345678", with length 11.
 			// Requiring more than 7 digits also makes substring(0, 3) below safe. The allowed
@@ -694,10 +694,10 @@ public class PS_WriteView extends Activity {
 
 				
 						
-		JSONArray idArray = new JSONArray();
+		JSONArray idArray_pushname = new JSONArray();
 		JSONArray idArray_push = new JSONArray();
-		JSONArray idArray_sms = new JSONArray();
-		JSONArray idArray_tel = new JSONArray();
+		JSONArray idArray_smstel = new JSONArray();
+		JSONArray idArray_smsname = new JSONArray();
 		
 		// These static strings are reset on every send, so lists from a previous send never end up
 		// in this request or in the local record.
@@ -710,7 +710,7 @@ public class PS_WriteView extends Activity {
 		if(rsuseridspush.length>0){
 			for(int i=0;i<rsuseridspush.length;i++){
 				idArray_push.put(rsuseridspush[i]);
-				idArray.put(rsuseridspushname[i]);
+				idArray_pushname.put(rsuseridspushname[i]);
 				if(pidarray.length()==0){
 					pidarray=rsuseridspush[i];
 					pnamearray=rsuseridspushname[i];
@@ -719,18 +719,16 @@ public class PS_WriteView extends Activity {
 					pnamearray=pnamearray+","+rsuseridspushname[i];
 				}
 			}
-		}if(rsuseridssms.length>0){
-			// For SMS recipients, idArray_sms holds phone numbers and idArray_tel holds names.
-			// They are sent as "phoneList" and "strList" respectively.
-			for(int i=0;i<rsuseridssms.length;i++){
-				idArray_sms.put(rsuseridssmstel[i]);
-				idArray_tel.put(rsuseridssms[i]);
+		}if(rsuseridssmsname.length>0){
+			for(int i=0;i<rsuseridssmsname.length;i++){
+				idArray_smstel.put(rsuseridssmstel[i]);
+				idArray_smsname.put(rsuseridssmsname[i]);
 				if(sidarray.length()==0){
 					sidarray=rsuseridssmstel[i];
-					snamearray=rsuseridssms[i];
+					snamearray=rsuseridssmsname[i];
 				}else{
 					sidarray=sidarray+","+rsuseridssmstel[i];
-					snamearray=snamearray+","+rsuseridssms[i];
+					snamearray=snamearray+","+rsuseridssmsname[i];
 				}
 			}
 		}
@@ -744,11 +742,11 @@ public class PS_WriteView extends Activity {
 			// The endpoint depends on the recipient mix. Push and SMS together use the combined
 			// call, push alone uses the schedule call, and SMS alone uses the SMS call. psidarray
 			// lists push ids first, then SMS phone numbers.
-			if (idArray_push.length()>0 && idArray_sms.length()>0) {
+			if (idArray_push.length()>0 && idArray_smstel.length()>0) {
 				server_url = getResources()
 						.getString(R.string.psurl) + "en_m_mbs_send_message_and_sms_dy";
-				params_obj.put("strList", idArray_tel);
-				params_obj.put("phoneList", idArray_sms);
+				params_obj.put("strList", idArray_smsname);
+				params_obj.put("phoneList", idArray_smstel);
 				params_obj.put("idList", idArray_push);
 				psidarray=pidarray+","+sidarray;
 				psnamearray=pnamearray+","+snamearray;
@@ -759,11 +757,11 @@ public class PS_WriteView extends Activity {
 				params_obj.put("idList", idArray_push);
 				psidarray=pidarray;
 				psnamearray=pnamearray;
-			} else if (idArray_sms.length() > 0) {
+			} else if (idArray_smstel.length() > 0) {
 				server_url = getResources()
 						.getString(R.string.psurl) + "en_m_mbs_send_sms_param_for_dy";
-				params_obj.put("strList", idArray_tel);
-				params_obj.put("phoneList", idArray_sms);
+				params_obj.put("strList", idArray_smsname);
+				params_obj.put("phoneList", idArray_smstel);
 				psidarray=sidarray;
 				psnamearray=snamearray;
 			}
@@ -978,7 +976,7 @@ public class PS_WriteView extends Activity {
 	
 	
 	}
-	public boolean get_internet()  {
+	public boolean no_internet()  {
 		// 인터넷 차단 False 차단되지 않음  - True차단됨 
 		
 		try {

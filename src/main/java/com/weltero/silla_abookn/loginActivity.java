@@ -35,12 +35,12 @@ public class loginActivity extends Activity {
 	kisa shinc;
 	static Toast t;
 
-	public void toastshow(String shinc)
+	public void toastshow(String str)
 	{
 		if(t==null)
-			t= Toast.makeText(getApplicationContext(), shinc, Toast.LENGTH_SHORT);
+			t= Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
 		else
-			t.setText(shinc);
+			t.setText(str);
 		t.show();
 	}
 
@@ -78,8 +78,8 @@ public class loginActivity extends Activity {
 			postData = shinc.sencrypt(obj.toString());
 		} catch (UnsupportedEncodingException e1) {
 		}
-		RequestParams jsonobj = new RequestParams();
-		jsonobj.put("en_key", postData);
+		RequestParams params = new RequestParams();
+		params.put("en_key", postData);
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		try {
 			Xidstory_main.pscookiestore = new PersistentCookieStore(getApplicationContext());
@@ -87,7 +87,7 @@ public class loginActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("shin4", e.getMessage());
 		}
-		httpclient.post(encryptUrl, jsonobj, new AsyncHttpResponseHandler() {
+		httpclient.post(encryptUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response = "";

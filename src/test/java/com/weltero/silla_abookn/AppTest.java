@@ -113,7 +113,7 @@ public abstract class AppTest {
 		ListView list = main.findViewById(R.id.mlist);
 		assertTrue(waitFor(() -> list.getAdapter() != null));
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((PS_MainView.Feed) list.getAdapter().getItem(i)).getnotice_num().equals(roomno)) {
+			if (((PS_MainView.Feed) list.getAdapter().getItem(i)).getroomno().equals(roomno)) {
 				shadowOf(list).performItemClick(i);
 				PS_ChatView chat = start(PS_ChatView.class, shadowOf(main).getNextStartedActivity());
 				settle();
