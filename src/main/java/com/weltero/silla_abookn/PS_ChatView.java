@@ -158,7 +158,7 @@ public class PS_ChatView extends Activity{
 	    		if(cursor.getCount() > 0) hasunread = true;	            	
 	            cursor.close();
 	            db_xid_menu.close();
-	            if(hasunread==true) messagereadchk();
+	            if(hasunread) messagereadchk();
 	            PS_ChatView.this.handler1.sendEmptyMessageDelayed(0, 30000);
 	         }};
 	      

@@ -384,16 +384,12 @@ public class PS_MemberView extends Activity {
                     workcode[1] = schoolcursur.getString(2);
                     worktel[1] = schoolcursur.getString(2);
                     workgbn[1] = "";
-                    workginame[j2] = new String[2];
                     workginame[j2] = workname;
 
-                    workgicode[j2] = new String[2];
                     workgicode[j2] = workcode;
 
-                    workgitel[j2] = new String[2];
                     workgitel[j2] = worktel;
 
-                    workgigbn[j2] = new String[2];
                     workgigbn[j2] = workgbn;
 
                     j2++;
@@ -517,16 +513,12 @@ public class PS_MemberView extends Activity {
                                     workgbn[d+1] = "";
                                 }
 
-                                workginame[mm] = new String[suglistsize+1];
                                 workginame[mm] = workname;
 
-                                workgicode[mm] = new String[suglistsize+1];
                                 workgicode[mm] = workcode;
 
-                                workgitel[mm] = new String[suglistsize+1];
                                 workgitel[mm] = worktel;
 
-                                workgigbn[mm] = new String[suglistsize+1];
                                 workgigbn[mm] = workgbn;
 
                             }
@@ -700,16 +692,12 @@ public class PS_MemberView extends Activity {
 
                                 pscursor2.close();
 
-                                workginame[qq] = new String[countp3+1];
                                 workginame[qq] = workname;
 
-                                workgicode[qq] = new String[countp3 +1];
                                 workgicode[qq] = workcode;
 
-                                workgitel[qq] = new String[countp3 +1];
                                 workgitel[qq] = worktel;
 
-                                workgigbn[qq] = new String[countp3+1];
                                 workgigbn[qq] = workgbn;
 
                                 lcursor2.moveToNext();
@@ -738,13 +726,7 @@ public class PS_MemberView extends Activity {
                                     m_orders3.add(m_order3);
 
                                     String c1 = " ";
-                                    if(!jr.getJSONObject(j).getString("sugang_class").equals("NONE")){
-                                        jr.getJSONObject(j).getString("sugang_class");
-                                        String mm2 = getText(R.string.main_string1).toString();
-                                    }
-
-                                    String c2 = " ( "+jr.getJSONObject(j).getString("sugang_class")+" ) ";
-                                    if(!jr.getJSONObject(j).getString("sugang_class").equals("NONE")) c1 = c2;
+                                    if(!jr.getJSONObject(j).getString("sugang_class").equals("NONE")) c1 = " ( "+jr.getJSONObject(j).getString("sugang_class")+" ) ";
 
                                     JSONArray jf = jr.getJSONObject(j).getJSONArray("studentList");
                                     int j2 = jf.length();
@@ -779,16 +761,12 @@ public class PS_MemberView extends Activity {
                                         }
                                     }
 
-                                    workginame[j+countf] = new String[j2+1];
                                     workginame[j+countf] = workname;
 
-                                    workgicode[j+countf] = new String[j2+1];
                                     workgicode[j+countf] = workcode;
 
-                                    workgitel[j+countf] = new String[j2+1];
                                     workgitel[j+countf] = worktel;
 
-                                    workgigbn[j+countf] = new String[j2+1];
                                     workgigbn[j+countf] = workgbn;
 
                             }
@@ -1328,16 +1306,12 @@ public class PS_MemberView extends Activity {
                                     }
                                 }
 
-                                workginame[mm] = new String[countp2+1];
                                 workginame[mm] = workname;
 
-                                workgicode[mm] = new String[countp2+1];
                                 workgicode[mm] = workcode;
 
-                                workgitel[mm] = new String[countp2+1];
                                 workgitel[mm] = worktel;
 
-                                workgigbn[mm] = new String[countp2+1];
                                 workgigbn[mm] = workgbn;
 
                                 if(PS_MainView.studentgubun == 2) {
@@ -1416,16 +1390,12 @@ public class PS_MemberView extends Activity {
 
                                         pscursor.close();
 
-                                        workginame[q + 1] = new String[countp3 + 1];
                                         workginame[q + 1] = workname;
 
-                                        workgicode[q + 1] = new String[countp3 + 1];
                                         workgicode[q + 1] = workcode;
 
-                                        workgitel[q + 1] = new String[countp3 + 1];
                                         workgitel[q + 1] = worktel;
 
-                                        workgigbn[q + 1] = new String[countp3 + 1];
                                         workgigbn[q + 1] = workgbn;
 
                                         lcursor1.moveToNext();

@@ -281,9 +281,8 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                             whois = strlist.getJSONObject(ix).getString("whois");
                             memo = strlist.getJSONObject(ix).getString("memo");
                             // Keeps every COMMON entry and, of the rest, only those whose callback
-                            // equals Xidstory_main.xidtelno; the second clause reduces to that
-                            // match.
-                            if(gubun.equals("COMMON") || (!gubun.equals("COMMON") && callback.equals(Xidstory_main.xidtelno) )) {
+                            // equals Xidstory_main.xidtelno.
+                            if(gubun.equals("COMMON") || callback.equals(Xidstory_main.xidtelno)) {
                                 mydb.execSQL("insert into pnumber(callback,gubun,whois,memo) values(?,?,?,?);", new Object[]{callback,gubun,whois,memo});
                             }
                         }
@@ -436,13 +435,12 @@ public class PS_PNumber extends Activity implements View.OnTouchListener{
                 }
                 cdbutton.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
-                        String temp = o.getcallback();
                         SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                         // Clearing first leaves exactly one row in xid_tel, the chosen number, for
                         // whatever reads it after finish. The table must already exist, because it
                         // is not created here.
                         mydb.execSQL("delete from xid_tel;");
-                        mydb.execSQL("insert into xid_tel(xid_tel) values(?);", new Object[]{temp});
+                        mydb.execSQL("insert into xid_tel(xid_tel) values(?);", new Object[]{o.getcallback()});
                         mydb.close();
                         finish();
                     }

@@ -106,9 +106,6 @@ public class PS_WriteView extends Activity {
 			calDateTime.set(Calendar.YEAR,year);
 			calDateTime.set(Calendar.MONTH,monthOfYear);
 			calDateTime.set(Calendar.DATE,dayOfMonth);
-			String year_str=Integer.toString(year)+getText(R.string.nwrite_string3).toString();
-			String month_str=Integer.toString(monthOfYear+1)+getText(R.string.nwrite_string4).toString();
-			String day_str = Integer.toString(dayOfMonth)+getText(R.string.nwrite_string5).toString();
 			datestr=Integer.toString(year);
 			int month1=monthOfYear+1;
 			if(month1<10)
@@ -129,8 +126,6 @@ public class PS_WriteView extends Activity {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			calDateTime.set(Calendar.HOUR_OF_DAY,hourOfDay);
 			calDateTime.set(Calendar.MINUTE,minute);
-			String hour_str=Integer.toString(calDateTime.get(Calendar.HOUR_OF_DAY))+getText(R.string.sub3_string15).toString();
-			String minute_str=Integer.toString(calDateTime.get(Calendar.MINUTE) )+getText(R.string.sub3_string16).toString();
 			// timestr always holds a two-digit hour, so 7 becomes "07".
 			if(hourOfDay<10)
 			timestr="0"+Integer.toString(hourOfDay);
@@ -199,8 +194,7 @@ public class PS_WriteView extends Activity {
 				
 				alert.setNeutralButton("확인", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					String value = input.getText().toString();
-					ntelno=value;
+					ntelno=input.getText().toString();
 					telbtn.setText(ntelno);
 					// The table is cleared first, so xid_tel keeps one row, the confirmed number,
 					// which every reader takes as the first row.
@@ -416,14 +410,11 @@ public class PS_WriteView extends Activity {
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			String s="";
-			String s1="";
 			
 			if (responseBody != null) {
 
 				try {
-					s1=new String(responseBody);
-					
-					s = shinc.sdecrypt(s1);
+					s = shinc.sdecrypt(new String(responseBody));
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
