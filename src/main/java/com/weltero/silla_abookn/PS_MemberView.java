@@ -259,19 +259,19 @@ public class PS_MemberView extends Activity {
         }
         csur.close();
         db.close();
-        String str4 = getResources().getString(R.string.psurl) + "en_login";
-        JSONObject ck = new JSONObject();
+        String surl = getResources().getString(R.string.psurl) + "en_login";
+        JSONObject jso = new JSONObject();
         try {
-            ck.put("strValue", user_id);
-            ck.put("strValue2", ps_passwd);
-        } catch (JSONException e8) {
+            jso.put("strValue", user_id);
+            jso.put("strValue2", ps_passwd);
+        } catch (JSONException e) {
 
         }
 
         try {
-            s = shinc.sencrypt(ck.toString());
+            s = shinc.sencrypt(jso.toString());
 
-        } catch (UnsupportedEncodingException e4) {
+        } catch (UnsupportedEncodingException e) {
 
         }
         RequestParams params = new RequestParams();
@@ -283,10 +283,10 @@ public class PS_MemberView extends Activity {
             Xidstory_main.pscookiestore = new PersistentCookieStore(
                     getApplicationContext());
             client.setCookieStore(Xidstory_main.pscookiestore);
-        } catch (Exception e3) {
-            Log.e("shin4", e3.getMessage());
+        } catch (Exception e) {
+            Log.e("shin4", e.getMessage());
         }
-        client.post(str4, params, new AsyncHttpResponseHandler() {
+        client.post(surl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
