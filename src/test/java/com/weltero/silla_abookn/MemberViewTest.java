@@ -47,6 +47,13 @@ public class MemberViewTest extends AppTest {
 		shownRow(list, flat).findViewById(R.id.secheck).performClick();
 	}
 
+	/** Taps OK and checks that the picker stays open with the toast given. */
+	private static void okRefused(PS_MemberView picker, String toast) {
+		picker.findViewById(R.id.homebutton).performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+	}
+
 	private static Intent ok(PS_MemberView picker) {
 		picker.findViewById(R.id.homebutton).performClick();
 		assertTrue(picker.isFinishing());
@@ -68,9 +75,7 @@ public class MemberViewTest extends AppTest {
 
 		// opened again, OK before the list arrives has no one picked
 		PS_MemberView again = start(PS_MemberView.class, new Intent(RuntimeEnvironment.getApplication(), PS_MemberView.class));
-		again.findViewById(R.id.homebutton).performClick();
-		assertEquals(again.getText(R.string.all_message11).toString(), ShadowToast.getTextOfLatestToast());
-		assertFalse(again.isFinishing());
+		okRefused(again, again.getText(R.string.all_message11).toString());
 	}
 
 	@Test
@@ -108,19 +113,13 @@ public class MemberViewTest extends AppTest {
 		PS_MemberView picker = openPicker("staff2", "staff2pw", 2);
 		assertEquals(1, PS_MainView.sms_count);
 
-		picker.findViewById(R.id.homebutton).performClick();
-		assertEquals(picker.getText(R.string.all_message11).toString(), ShadowToast.getTextOfLatestToast());
-		assertFalse(picker.isFinishing());
+		okRefused(picker, picker.getText(R.string.all_message11).toString());
 
 		tap(picker, 1, 0); // 행정팀: staff1 (push), prof2 and 외부업체 (SMS)
-		picker.findViewById(R.id.homebutton).performClick();
-		assertEquals("발송가능건을 SMS:1건 초과하였습니다.", ShadowToast.getTextOfLatestToast());
-		assertFalse(picker.isFinishing());
+		okRefused(picker, "발송가능건을 SMS:1건 초과하였습니다.");
 
 		tap(picker, 1, 0); // unchecking "전체" clears the group again
-		picker.findViewById(R.id.homebutton).performClick();
-		assertEquals(picker.getText(R.string.all_message11).toString(), ShadowToast.getTextOfLatestToast());
-		assertFalse(picker.isFinishing());
+		okRefused(picker, picker.getText(R.string.all_message11).toString());
 	}
 
 	@Test

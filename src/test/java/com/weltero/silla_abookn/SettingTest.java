@@ -33,6 +33,16 @@ public class SettingTest extends AppTest {
 		return popup;
 	}
 
+	/** Opens the colour picker from settings, taps a view there and hands its result back. */
+	private static void pickColour(PS_SettingView set, int tapped) {
+		set.findViewById(R.id.lin2).performClick();
+		Intent pickIntent = shadowOf(set).getNextStartedActivity();
+		PS_SettingSub1View pick = start(PS_SettingSub1View.class, pickIntent);
+		pick.findViewById(tapped).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(set).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+	}
+
 	@Test
 	public void settingsFromTheHomeMenuSetSizeAndColourThatTheChatShows() throws Exception {
 		PS_MainView main = openMainView("prof1", "prof1pw");
@@ -50,22 +60,13 @@ public class SettingTest extends AppTest {
 				assertEquals(Color.parseColor(b == i ? "#000000" : "#1EACDB"), ((Button) set.findViewById(buttons[b])).getCurrentTextColor());
 		}
 
-		set.findViewById(R.id.lin2).performClick();
-		Intent pickIntent = shadowOf(set).getNextStartedActivity();
-		PS_SettingSub1View pick = start(PS_SettingSub1View.class, pickIntent);
-		pick.findViewById(R.id.lin32).performClick();
-		assertTrue(pick.isFinishing());
-		shadowOf(set).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickColour(set, R.id.lin32);
 		int yellow = Color.parseColor("#FFCD52");
 		assertEquals("#FFCD52", PS_MainView.bcolor);
 		assertEquals("#FFCD52", query("select bcolor from bsetting"));
 		assertEquals(yellow, ((ColorDrawable) set.findViewById(R.id.lin21).getBackground()).getColor());
 
-		set.findViewById(R.id.lin2).performClick();
-		pick = start(PS_SettingSub1View.class, pickIntent = shadowOf(set).getNextStartedActivity());
-		pick.findViewById(R.id.backbutton).performClick();
-		assertTrue(pick.isFinishing());
-		shadowOf(set).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickColour(set, R.id.backbutton);
 		assertEquals("#FFCD52", query("select bcolor from bsetting"));
 		assertEquals(yellow, ((ColorDrawable) set.findViewById(R.id.lin21).getBackground()).getColor());
 
